@@ -91,7 +91,7 @@ class PlayField {
         sampleRate      = rate;
     }
 
-    public final void clear() {
+    public final void release() {
         tableValues = null;
         buffer = null;
         pixelMask = null;
@@ -622,7 +622,7 @@ class PlayField {
         catch(Exception e) { }
     }
 
-    public final void paintLevel(Graphics g, int band)
+    public final void paint(Graphics g, int band)
     {
         try
         {
