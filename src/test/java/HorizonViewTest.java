@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HorizonViewTest {
+
+    @Test
+    public void fixedPointMultiplyDivideAndRound() {
+        assertEquals(3 << 16, HorizonView.mulFixed(3 << 15, 2 << 16));
+        assertEquals(-(1 << 15), HorizonView.mulFixed(-(1 << 16), 1 << 15));
+        assertEquals(3 << 15, HorizonView.divFixed(3 << 16, 2 << 16));
+        assertEquals(-(3 << 16), HorizonView.divFixed(-(3 << 16), 1 << 16));
+        // any divisor, a small and a large dividend: within 0.1 %
+        assertEquals(-306783, HorizonView.divFixed(-(5 << 16), 70000), 307);
+        assertEquals(21827570, HorizonView.divFixed(1000 << 16, 196768), 21828);
+        assertEquals(2 << 16, HorizonView.roundFixed(0x18000));
+        assertEquals(1 << 16, HorizonView.roundFixed(0x17fff));
+        assertEquals(-(2 << 16), HorizonView.roundFixed(-0x18000));
+    }
+
+    @Test
+    public void trigSignsFollowTheQuadrantAndAnglesWrap() {
+        HorizonView view = new HorizonView();
+        int[][] quadrants = { { 2700, 1, 1 }, { 8100, 1, -1 }, { 13500, -1, -1 }, { 18900, -1, 1 } };
+        for (int[] quadrant : quadrants) {
+            view.computeTrig(quadrant[0]);
+            assertEquals(quadrant[1] * 46341, view.sinValue, 200);
+            assertEquals(quadrant[2] * 46341, view.cosValue, 200);
+            assertEquals(quadrant[1] * quadrant[2] * 65536, view.sinCosFactor, 100);
+        }
+        assertEquals(21300, view.normalizeAngle(-300));
+        assertEquals(300, view.normalizeAngle(21900));
+        assertEquals(500, view.normalizeAngle(500));
+    }
+
+    @Test
+    public void aWallStopsAMoveThatSlidesAlongIt() {
+        int shift = 7;
+        byte[] walls = new byte[8 << shift];
+        walls[(1 << shift) + 2] = 2; // wall between cells (1, 1) and (2, 1)
+        HorizonView view = new HorizonView();
+        view.setTileSize(256);
+        view.posX = 440;
+        view.posY = 384;
+
+        view.saveState();
+        view.posX = 520;
+        assertFalse(view.tryMove(walls, shift, 64, 192, 1280, 1280));
+        view.restoreState();
+        assertEquals(440, view.posX);
+        assertEquals(384, view.posY);
+
+        view.saveState();
+        view.posX = 520;
+        view.posY = 420;
+        assertFalse(view.tryMove(walls, shift, 64, 192, 1280, 1280));
+        view.restoreState();
+        assertEquals(440, view.posX);
+        assertEquals(420, view.posY);
+
+        view.saveState();
+        view.posY = 530; // into cell (1, 2): open
+        assertTrue(view.tryMove(walls, shift, 64, 192, 1280, 1280));
+        assertEquals(530, view.posY);
+    }
+}

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayFieldTest {
+
+    @Test
+    public void aWallAheadIsNearerAfterAStepTowardIt() throws Exception {
+        PlayField field = new PlayField(false, 2);
+        field.init(7, 4, 256, 196, 176, 146);
+        field.markPixel(5, 1, (byte) 2); // wall between cells (4, 1) and (5, 1)
+        HorizonView view = field.buffer;
+        view.posX = 384;
+        view.posY = 384;
+        view.heading = 5400; // east, along row 1
+        int[] levels = (int[]) MidletHarness.field(field, "levels");
+        field.update();
+        int far = levels[88];
+        view.posX += 256;
+        field.update();
+        int near = levels[88];
+        assertTrue(far + " then " + near, near > 0 && near < far && far < 2097152000);
+    }
+}
