@@ -35,34 +35,36 @@ public class HorizonViewTest {
         assertEquals(500, view.normalizeAngle(500));
     }
 
+    /** Moves as PlayField.refresh does: a move that tryMove refuses ends where it sets. */
+    private static boolean move(HorizonView view, byte[] walls, int x, int y) {
+        view.saveState();
+        view.posX = x;
+        view.posY = y;
+        boolean free = view.tryMove(walls, 7, 64, 192, 1280, 1280);
+        if (!free) {
+            view.restoreState();
+        }
+        return free;
+    }
+
     @Test
     public void aWallStopsAMoveThatSlidesAlongIt() {
-        int shift = 7;
-        byte[] walls = new byte[8 << shift];
-        walls[(1 << shift) + 2] = 2; // wall between cells (1, 1) and (2, 1)
+        byte[] walls = new byte[8 << 7];
+        walls[(1 << 7) + 2] = 2; // wall between cells (1, 1) and (2, 1)
         HorizonView view = new HorizonView();
         view.setTileSize(256);
         view.posX = 440;
         view.posY = 384;
 
-        view.saveState();
-        view.posX = 520;
-        assertFalse(view.tryMove(walls, shift, 64, 192, 1280, 1280));
-        view.restoreState();
+        assertFalse(move(view, walls, 520, 384));
         assertEquals(440, view.posX);
         assertEquals(384, view.posY);
 
-        view.saveState();
-        view.posX = 520;
-        view.posY = 420;
-        assertFalse(view.tryMove(walls, shift, 64, 192, 1280, 1280));
-        view.restoreState();
+        assertFalse(move(view, walls, 520, 420));
         assertEquals(440, view.posX);
         assertEquals(420, view.posY);
 
-        view.saveState();
-        view.posY = 530; // into cell (1, 2): open
-        assertTrue(view.tryMove(walls, shift, 64, 192, 1280, 1280));
+        assertTrue(move(view, walls, 440, 530)); // into cell (1, 2): open
         assertEquals(530, view.posY);
     }
 }
