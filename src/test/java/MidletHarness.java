@@ -89,16 +89,9 @@ abstract class MidletHarness {
     }
 
     static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException ex) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static int intField(Object owner, String name) throws Exception {
