@@ -410,7 +410,7 @@ class MazeCanvas extends Canvas implements Runnable {
                 }
                 colLimited = true;
             }
-            if (!rowCapped && (rows + 1) * 3 > height) {
+            if (!rowLimited && (rows + 1) * 3 > height) {
                 if (!colLimited) {
                     --rows;
                     ++cols;

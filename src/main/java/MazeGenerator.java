@@ -91,8 +91,8 @@ class MazeGenerator {
         this.grid[r][gridWidth] = RIGHT_EDGE_MASK;
       }
     }
-    targetRow = (Math.abs(this.random.nextInt() >> 8) * (gridHeight - 1) >> 23) + 1;
-    stepRow = (Math.abs(this.random.nextInt() >> 8) * (gridWidth - 1) >> 23) + 1;
+    targetRow = (int) ((long) Math.abs(this.random.nextInt() >> 8) * (gridHeight - 1) >> 23) + 1;
+    stepRow = (int) ((long) Math.abs(this.random.nextInt() >> 8) * (gridWidth - 1) >> 23) + 1;
     int cellsVisited = 1;
     boolean shouldContinue = true;
     while (shouldContinue == true) {
@@ -128,6 +128,9 @@ class MazeGenerator {
             continue;
           }
           int chosen = directionBuffer[(Math.abs(this.random.nextInt() >> 8) * directionCount >> 23)];
+          stackRows[stackSize] = targetRow;
+          stackCols[stackSize] = stepRow;
+          stackSize++;
           switch (chosen) {
             case WALL_LEFT:
               stepRow--;
@@ -148,9 +151,6 @@ class MazeGenerator {
           }
           this.grid[targetRow][stepRow] = (byte) (this.grid[targetRow][stepRow] | VISITED);
           cellsVisited++;
-          stackRows[stackSize] = targetRow;
-          stackCols[stackSize] = stepRow;
-          stackSize++;
         }
       } catch (Exception e) {
       }
@@ -163,7 +163,7 @@ class MazeGenerator {
         continue;
       }
       try {
-        i = (Math.abs(this.random.nextInt() >> 8) * stackSize >> 23);
+        i = (int) ((long) Math.abs(this.random.nextInt() >> 8) * stackSize >> 23);
         if (i < 0) {
           i = 0;
         }

@@ -125,7 +125,7 @@ class PlayField {
         midScaled = midColumn << 16;
         midColumnMinus = midColumn - 1;
         buffer.setWidth(columnCount);
-        buffer.setZoom(rowCount);
+        buffer.setZoom(screenH);
         angleScale = HorizonView.divFixed(midScaled, buffer.getCurve());
         columnValue = new int[screenW];
         columnDepthA = new int[screenW];
@@ -463,7 +463,7 @@ class PlayField {
                                     break;
                                 }
                                 int offset;
-                                if (colSinFactor != 0) {
+                                if (colSinFactor != 0 && colCosFactor != zeroLimit) {
                                     if (colSinFactor == zeroLimit) {
                                         offset = 0;
                                     } else {

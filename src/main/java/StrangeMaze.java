@@ -594,11 +594,11 @@ public class StrangeMaze extends MIDlet implements CommandListener {
             this.infoForm.append(this.strings[56] + "\n");
             this.infoForm.append("v1.1.2\n");
             this.infoForm.append(this.strings[46] + "\n");
-            if (this.strings[47] != "") {
+            if (this.strings[47].length() != 0) {
                 this.infoForm.append(this.strings[47] + "\n");
             }
             this.infoForm.append("(c) 2003 Sample Studio\n");
-            if (this.hasRegistration && (this.strings[52] != "" || this.strings[53] != "")) {
+            if (this.hasRegistration && (this.strings[52].length() != 0 || this.strings[53].length() != 0)) {
                 this.infoForm.append("\n" + this.strings[52]);
                 this.infoForm.append("\n" + this.strings[53] + ((this.versionCode >= 100) ? ("" + ((this.versionCode % 10 > 4) ? (this.versionCode / 10 + 1) : (this.versionCode / 10))) : (this.versionCode / 10 + "." + this.versionCode % 10)));
                 this.infoForm.append("\n" + this.strings[54] + this.gridWidth + "x" + this.gridHeight + "\n" + CanvasBuffer.marker);
@@ -1010,7 +1010,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                     this.strings[n4] = new String(buf, lineStart, n6);
                 }
             }
-            for (int j = 0; j <= n4; ++j) {
+            for (int j = 0; j < n; ++j) {
                 if (this.strings[j] == null) {
                     this.strings[j] = "";
                 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MazeGeneratorTest {
-    private static final int[][] SIZES = { { 2, 3 }, { 9, 6 }, { 40, 30 } };
+    private static final int[][] SIZES = { { 2, 3 }, { 9, 6 }, { 40, 30 }, { 1, 9 } };
 
     /** grid[x][y]: bit 1 walls cell (x, y) off from (x, y - 1), bit 2 from (x - 1, y). */
     static boolean open(byte[][] grid, int x, int y, int toX, int toY) {
@@ -15,8 +15,10 @@ public class MazeGeneratorTest {
     }
 
     @Test
-    public void theMazeHasItsEntryAndExitOpenAndEveryCellReachable() {
-        for (int[] size : SIZES) {
+    public void theMazeHasItsEntryAndExitOpenAndEveryCellReachable() throws InterruptedException {
+        for (int run = 0; run < 30; run++) {
+            Thread.sleep(2); // each maze gets its own seed, the clock
+            int[] size = SIZES[run % SIZES.length];
             int cols = size[0];
             int rows = size[1];
             MazeGenerator maze = new MazeGenerator();

@@ -23,6 +23,12 @@ public class MidletRulesTest extends MidletHarness {
         assertEquals("Level ", midlet.strings[11]);
         assertEquals("Invalid activation code.", midlet.strings[67]);
         assertEquals("", midlet.strings[69]);
+        midlet.strings = new String[60]; // a table with more lines than entries
+        midlet.loadStrings(60);
+        assertEquals("Start", midlet.strings[0]);
+        midlet.strings = new String[80]; // and with fewer: the rest are empty
+        midlet.loadStrings(80);
+        assertEquals("", midlet.strings[79]);
     }
 
     @Test

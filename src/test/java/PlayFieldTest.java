@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -20,5 +21,19 @@ public class PlayFieldTest {
         field.update();
         int near = levels[88];
         assertTrue(far + " then " + near, near > 0 && near < far && far < 2097152000);
+    }
+
+    @Test
+    public void aRayNearlyAlongAGridLineMeetsNoWallBehindTheViewer() throws Exception {
+        PlayField field = new PlayField(false, 2);
+        field.init(4, 12, 256, 196, 176, 146);
+        field.markPixel(2, 9, (byte) 2); // wall on the line x = 512 in row 9, the viewer is in row 3
+        HorizonView view = field.buffer;
+        view.posX = 504;
+        view.posY = 1000;
+        view.heading = 59; // the middle column looks 27' east of north, just short of that line
+        int[] levels = (int[]) MidletHarness.field(field, "levels");
+        field.update();
+        assertEquals(2097152000, levels[88]); // nothing in sight
     }
 }
