@@ -390,7 +390,7 @@ class HorizonView
             int half = high - low >> 1;
             int middle = low + half;
             int noise = Math.abs(random.nextInt() >> 8) - noiseCenter;
-            int offset = (noise * amplitude) >> 23;
+            int offset = (int) (((long) noise * amplitude) >> 23);
             heights[index] = middle + offset;
             if (index == last >> 1)
             {

@@ -196,8 +196,8 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         final int year = instance.get(1);
         this.lastYear = year % 1000;
         this.startYear = year % 1000;
-        this.saveData[4] = (byte)n;
         if (this.firstRun) {
+            this.saveData[4] = (byte)n;
             StrangeMaze.instance = this;
             this.loadStrings(70);
             if (this.strings[56].compareTo("") == 0) {

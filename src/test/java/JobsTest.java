@@ -138,6 +138,9 @@ public class JobsTest extends MidletHarness {
         pick(0, 1, "Cruise control", "Setting: Off\nselected.");
         pick(1, 1, "Game mode", "Setting: Practice\nselected.");
         pick(2, 4, "Graphics", "Setting: 5 Highest\nselected.");
+        MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
+        host.pauseApp();
+        host.startApp(); // a resume keeps the last kept choice
         List graphics = (List) select(2);
         graphics.setSelectedIndex(0, true);
         command("sizeBackCommand");

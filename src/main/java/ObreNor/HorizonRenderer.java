@@ -1053,7 +1053,7 @@ class HorizonRenderer {
                      low = swap;
                   }
 
-                  int offset = (Math.abs(random.nextInt() >> 8) - bias) * amplitude >> 23;
+                  int offset = (int) ((long) (Math.abs(random.nextInt() >> 8) - bias) * amplitude >> 23);
                   this.horizonTable[pos] = low + (high - low >> 1) + offset;
                   if (pos == last >> 1) {
                      this.horizonTable[pos] = Math.abs(this.horizonTable[pos]);

@@ -117,8 +117,8 @@ class Maze {
 
       // Picks a start cell in 1..size-1: the shifted nextInt is a value below 2^23, scaled by the
       // range and shifted down by 23. Math.abs of a value shifted by 8 cannot overflow.
-      sz = (Math.abs(random.nextInt() >> 8) * (mazeWidth - 1) >> 23) + 1;
-      sy = (Math.abs(random.nextInt() >> 8) * (mazeHeight - 1) >> 23) + 1;
+      sz = (int) ((long) Math.abs(random.nextInt() >> 8) * (mazeWidth - 1) >> 23) + 1;
+      sy = (int) ((long) Math.abs(random.nextInt() >> 8) * (mazeHeight - 1) >> 23) + 1;
       int nreg = 1;
 
       while(mazeNotDone == 1) {
@@ -161,6 +161,10 @@ class Maze {
                } else {
                   // Same scaling as the start pick: yields an index in 0..availablePosCount-1.
                   int randomNumber = available[Math.abs(random.nextInt() >> 8) * availablePosCount >> 23];
+                  // Every cell the walk leaves is pushed so the walk can later branch from it again.
+                  shx[stackSize] = sz;
+                  shy[stackSize] = sy;
+                  ++stackSize;
                   switch(randomNumber) {
                   case BIT_NORTH:
                      --sy;
@@ -187,10 +191,6 @@ class Maze {
 
                   this.grid[sz][sy] = (byte)(this.grid[sz][sy] | VISITED);
                   ++nreg;
-                  // Every newly carved cell is pushed so the walk can later branch from it.
-                  shx[stackSize] = sz;
-                  shy[stackSize] = sy;
-                  ++stackSize;
                }
             }
          } catch (Exception e) {
@@ -204,7 +204,7 @@ class Maze {
             try {
                // Takes a random stack entry and fills its slot with the last entry, an O(1)
                // removal that makes the growth order random.
-               int posIdx = Math.abs(random.nextInt() >> 8) * stackSize >> 23;
+               int posIdx = (int) ((long) Math.abs(random.nextInt() >> 8) * stackSize >> 23);
                if (posIdx < 0) {
                   posIdx = 0;
                }

@@ -93,12 +93,11 @@ public class StrangeMaze
     // Explicit "Select" commands are never added
     boolean withSelect = false;
     
-    // The graphics byte is cleared before anything is loaded. Back in the graphics list restores
-    // this byte, so it falls back to index 0 until settings are read or chosen.
-    this.saveData[4] = 0;
-    
     if (this.firstStart)
     {
+      // The graphics byte is cleared before anything is loaded. Back in the graphics list restores
+      // this byte, so it falls back to index 0 until settings are read or chosen.
+      this.saveData[4] = 0;
       instance = this;
       // The start canvas is shown before the menus are built. Its Start command leads to
       // checkExpiry and fillLevelMenu, which need the lists below, so those lists must exist by
