@@ -43,20 +43,18 @@ class MazeGenerator {
   }
 
   // Carves a random maze; when a walk gets stuck it resumes from a random earlier cell.
-  public final void generate(int rowParam, int colParam) {
+  public final void generate(int rows, int cols) {
     int gridHeight;
     int gridWidth;
     int cellCount;
-    int stepRow;
-    int targetRow;
+    int cellCol;
+    int cellRow;
     int stackSize;
-    int stateFlag0;
-    int availableDirs;
     int[] directionBuffer = new int[4];
     int directionCount = 0;
     random.setSeed(System.currentTimeMillis());
-    gridHeight = rowParam + 1;
-    gridWidth = colParam + 1;
+    gridHeight = rows + 1;
+    gridWidth = cols + 1;
     this.grid = new byte[gridHeight + 1][gridWidth + 1];
     stackSize = 0;
     cellCount = (gridHeight - 1) * (gridWidth - 1);
@@ -91,65 +89,56 @@ class MazeGenerator {
         this.grid[r][gridWidth] = RIGHT_EDGE_MASK;
       }
     }
-    targetRow = (int) ((long) Math.abs(this.random.nextInt() >> 8) * (gridHeight - 1) >> 23) + 1;
-    stepRow = (int) ((long) Math.abs(this.random.nextInt() >> 8) * (gridWidth - 1) >> 23) + 1;
+    cellRow = (int) ((long) Math.abs(this.random.nextInt() >> 8) * (gridHeight - 1) >> 23) + 1;
+    cellCol = (int) ((long) Math.abs(this.random.nextInt() >> 8) * (gridWidth - 1) >> 23) + 1;
     int cellsVisited = 1;
     boolean shouldContinue = true;
-    while (shouldContinue == true) {
+    while (shouldContinue) {
       int i;
       try {
-        this.grid[targetRow][stepRow] = (byte) (this.grid[targetRow][stepRow] | VISITED | WALL_RIGHT);
+        this.grid[cellRow][cellCol] = (byte) (this.grid[cellRow][cellCol] | VISITED | WALL_RIGHT);
         boolean seeking = true;
-        while (seeking == true) {
-          stateFlag0 = 0;
+        while (seeking) {
           directionCount = 0;
-          if ((this.grid[targetRow][stepRow - 1] & VISITED) != VISITED) {
-            stateFlag0 |= WALL_LEFT;
-            availableDirs = WALL_LEFT;
-            directionBuffer[directionCount++] = availableDirs;
+          if ((this.grid[cellRow][cellCol - 1] & VISITED) != VISITED) {
+            directionBuffer[directionCount++] = WALL_LEFT;
           }
-          if ((this.grid[targetRow - 1][stepRow] & VISITED) != VISITED) {
-            stateFlag0 |= WALL_BOTTOM;
-            availableDirs = WALL_BOTTOM;
-            directionBuffer[directionCount++] = availableDirs;
+          if ((this.grid[cellRow - 1][cellCol] & VISITED) != VISITED) {
+            directionBuffer[directionCount++] = WALL_BOTTOM;
           }
-          if ((this.grid[targetRow + 1][stepRow] & VISITED) != VISITED) {
-            stateFlag0 |= WALL_RIGHT;
-            availableDirs = WALL_RIGHT;
-            directionBuffer[directionCount++] = availableDirs;
+          if ((this.grid[cellRow + 1][cellCol] & VISITED) != VISITED) {
+            directionBuffer[directionCount++] = WALL_RIGHT;
           }
-          if ((this.grid[targetRow][stepRow + 1] & VISITED) != VISITED) {
-            stateFlag0 |= VISITED;
-            availableDirs = VISITED;
-            directionBuffer[directionCount++] = availableDirs;
+          if ((this.grid[cellRow][cellCol + 1] & VISITED) != VISITED) {
+            directionBuffer[directionCount++] = VISITED;
           }
           if (directionCount == 0) {
             seeking = false;
             continue;
           }
           int chosen = directionBuffer[(Math.abs(this.random.nextInt() >> 8) * directionCount >> 23)];
-          stackRows[stackSize] = targetRow;
-          stackCols[stackSize] = stepRow;
+          stackRows[stackSize] = cellRow;
+          stackCols[stackSize] = cellCol;
           stackSize++;
           switch (chosen) {
             case WALL_LEFT:
-              stepRow--;
-              this.grid[targetRow][stepRow + 1] = (byte) (this.grid[targetRow][stepRow + 1] & (byte) (~WALL_LEFT));
+              cellCol--;
+              this.grid[cellRow][cellCol + 1] = (byte) (this.grid[cellRow][cellCol + 1] & ~WALL_LEFT);
               break;
             case WALL_BOTTOM:
-              targetRow--;
-              this.grid[targetRow + 1][stepRow] = (byte) (this.grid[targetRow + 1][stepRow] & (byte) (~WALL_BOTTOM));
+              cellRow--;
+              this.grid[cellRow + 1][cellCol] = (byte) (this.grid[cellRow + 1][cellCol] & ~WALL_BOTTOM);
               break;
             case WALL_RIGHT:
-              targetRow++;
-              this.grid[targetRow][stepRow] = (byte) (this.grid[targetRow][stepRow] & (byte) (~WALL_BOTTOM));
+              cellRow++;
+              this.grid[cellRow][cellCol] = (byte) (this.grid[cellRow][cellCol] & ~WALL_BOTTOM);
               break;
             case VISITED:
-              stepRow++;
-              this.grid[targetRow][stepRow] = (byte) (this.grid[targetRow][stepRow] & (byte) (~WALL_LEFT));
+              cellCol++;
+              this.grid[cellRow][cellCol] = (byte) (this.grid[cellRow][cellCol] & ~WALL_LEFT);
               break;
           }
-          this.grid[targetRow][stepRow] = (byte) (this.grid[targetRow][stepRow] | VISITED);
+          this.grid[cellRow][cellCol] = (byte) (this.grid[cellRow][cellCol] | VISITED);
           cellsVisited++;
         }
       } catch (Exception e) {
@@ -170,18 +159,18 @@ class MazeGenerator {
         if (i > cellCount) {
           i = cellCount;
         }
-        targetRow = stackRows[i];
-        stepRow = stackCols[i];
+        cellRow = stackRows[i];
+        cellCol = stackCols[i];
         stackRows[i] = stackRows[stackSize - 1];
         stackCols[i] = stackCols[stackSize - 1];
         stackSize--;
       } catch (Exception e) {
       }
     }
-    this.grid[1][1] = (byte) (this.grid[1][1] & (byte) (~WALL_BOTTOM));
+    this.grid[1][1] = (byte) (this.grid[1][1] & ~WALL_BOTTOM);
     this.grid[0][1] = (byte) (this.grid[0][1] | WALL_LEFT | WALL_BOTTOM);
     this.grid[0][2] = (byte) (this.grid[0][2] | WALL_LEFT);
-    this.grid[gridHeight][gridWidth - 1] = (byte) (this.grid[gridHeight][gridWidth - 1] & (byte) (~WALL_BOTTOM));
+    this.grid[gridHeight][gridWidth - 1] = (byte) (this.grid[gridHeight][gridWidth - 1] & ~WALL_BOTTOM);
     this.grid[gridHeight][gridWidth - 1] = (byte) (this.grid[gridHeight][gridWidth - 1] | WALL_LEFT);
     this.grid[gridHeight][gridWidth] = (byte) (this.grid[gridHeight][gridWidth] | WALL_LEFT);
     this.exitRow = gridHeight;
