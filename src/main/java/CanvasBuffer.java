@@ -8,7 +8,7 @@ class CanvasBuffer {
   public static final boolean FORCE_OFFSCREEN = false;
   public static final int ANCHOR_V = 2;
   public static final int ORIGIN = 0;
-  private static final int ANCHOR_TOP_LEFT = 0x14;
+  private static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
   public static String text = "";
   private boolean doubleBuffered;
   private Image buffer;
