@@ -10,7 +10,7 @@ class HorizonView
   public int heading;
   public int span;
   public int halfSpan;
-  private int headingFixed;
+  private int halfSpanFixed;
   private static final int HALF_TURN_FIXED = 707788800;
   public int step;
   public int savedX;
@@ -19,12 +19,12 @@ class HorizonView
   private int tileSize;
   private int width;
   private int zoom;
-  private int unitScale;
+  private int anglePerColumn;
 
   public int sinValue = 0;
   public int cosValue = 0;
-  public int sinCosFactor = 0;
-  public int cosSinFactor = 0;
+  public int tanValue = 0;
+  public int cotValue = 0;
 
   public final void reset(int x, int y, int facing)
   {
@@ -34,15 +34,15 @@ class HorizonView
     span = 0xb40;
     halfSpan = 0x5a0;
     step = 32;
-    headingFixed = halfSpan << 16;
+    halfSpanFixed = halfSpan << 16;
   }
 
   public final int getCurve()
   {
-    int headingRatio = divFixed(headingFixed, HALF_TURN_FIXED);
+    int halfSpanRatio = divFixed(halfSpanFixed, HALF_TURN_FIXED);
     // 0x3243f is pi in 16.16
-    int halfAngle = mulFixed(headingRatio, 0x3243f);
-    int tangent = easeCurve(halfAngle);
+    int halfAngle = mulFixed(halfSpanRatio, 0x3243f);
+    int tangent = approximateTangent(halfAngle);
     int halfWidth = (width >> 1) << 16;
     int distance = divFixed(halfWidth, tangent);
     return divFixed(halfWidth, distance);
@@ -96,34 +96,32 @@ class HorizonView
     {
       if ((angle <= 0x14fa || angle >= 0x1536) && (angle <= 0x3f2a || angle >= 0x3f66))
       {
-        sinCosFactor
-            = divFixed(sinValue, cosValue);
+        tanValue = divFixed(sinValue, cosValue);
       }
       else
       {
-        sinCosFactor = 8000 << 16;
+        tanValue = 8000 << 16;
       }
     }
     else
     {
-      sinCosFactor = 8000 << 16;
+      tanValue = 8000 << 16;
     }
     int quarterOffset = 0x1518 - angle;
     if (sinValue != 0)
     {
       if ((quarterOffset <= 0x14fa || quarterOffset >= 0x1536) && (quarterOffset <= 0x3f2a || quarterOffset >= 0x3f66))
       {
-        cosSinFactor = divFixed(cosValue, sinValue);
+        cotValue = divFixed(cosValue, sinValue);
       }
       else
       {
-        cosSinFactor = 8000
-                           << 16;
+        cotValue = 8000 << 16;
       }
     }
     else
     {
-      cosSinFactor = 8000 << 16;
+      cotValue = 8000 << 16;
     }
   }
 
@@ -155,7 +153,7 @@ class HorizonView
   public final void setWidth(int newWidth)
   {
     width = newWidth;
-    unitScale = span / newWidth;
+    anglePerColumn = span / newWidth;
   }
 
   public final void setZoom(int newZoom)
@@ -165,7 +163,7 @@ class HorizonView
 
   public final int projectAngle(int column)
   {
-    return normalizeAngle(column * unitScale - halfSpan + heading);
+    return normalizeAngle(column * anglePerColumn - halfSpan + heading);
   }
 
   public final void move(int distance)
@@ -175,11 +173,9 @@ class HorizonView
       distance = step;
     }
     computeTrig(heading);
-    int sin = sinValue;
-    int cos = cosValue;
-    int dx = roundFixed(sin * distance) >> 16;
+    int dx = roundFixed(sinValue * distance) >> 16;
     posX += dx;
-    int dy = roundFixed(cos * -distance) >> 16;
+    int dy = roundFixed(cosValue * -distance) >> 16;
     posY += dy;
   }
 
@@ -231,9 +227,7 @@ class HorizonView
 
   public static final int mulFixed(int left, int right)
   {
-    long product = (long) left * right;
-    int result = (int)(product >> 16);
-    return result;
+    return (int) ((long) left * right >> 16);
   }
 
   public static final int divFixed(int dividend, int divisor)
@@ -243,8 +237,7 @@ class HorizonView
     boolean negative = false;
     if (4096 == den)
     {
-      int result = num << 4;
-      return result;
+      return num << 4;
     }
     else if ((den & 0xfff) == 0)
     {
@@ -300,8 +293,7 @@ class HorizonView
       {
         quotient = -quotient;
       }
-      int result = quotient << 4;
-      return result;
+      return quotient << 4;
     }
   }
 
@@ -329,8 +321,8 @@ class HorizonView
     }
   }
 
-  // polynomial approximation: x * (1 + x^2 * (b + a * x^2))
-  private static final int easeCurve(int value)
+  // tangent series: x * (1 + x^2 * (b + a * x^2))
+  private static final int approximateTangent(int value)
   {
     int quarticCoeff = 13323;
     int squareCoeff = 20810;
@@ -347,7 +339,7 @@ class HorizonView
     try
     {
       int amplitude = 3000;
-      Random random = new Random( System.currentTimeMillis());
+      Random random = new Random(System.currentTimeMillis());
       int noiseCenter = 512 << 13;
       boolean[] done = new boolean[last + 1];
       int remaining = last - first + 1;

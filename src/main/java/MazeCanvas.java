@@ -8,23 +8,23 @@ import javax.microedition.lcdui.Image;
 class MazeCanvas extends Canvas implements Runnable {
     private boolean gameOver = false;
     private boolean commandAdded = false;
-    private CanvasBuffer splash;
-    public boolean pendingRedraw = false;
-    public boolean cleared = false;
-    public StrangeMaze maze;
+    private CanvasBuffer canvasBuffer;
+    public boolean fastMode = false;
+    public boolean hintsEnabled = false;
+    public StrangeMaze midlet;
     public boolean paused = false;
 
     public boolean splashing = false;
 
     public boolean maxLevel = false;
-    public boolean advancedMode = false;
-    public boolean tutorialMode = false;
+    public boolean robotCamera = false;
+    public boolean introMode = false;
 
     private boolean finishing = false;
-    public boolean hasPlayer = true;
-    public int difficulty = 0;
-    public int difficultySetting = 0;
-    public boolean lockedRotation = false;
+    public boolean racing = true;
+    public int speedTier = 0;
+    public int graphicsSetting = 0;
+    public boolean cruiseControl = false;
 
     private int idleTicks = 0;
     private boolean doubleBuffered;
@@ -46,14 +46,14 @@ class MazeCanvas extends Canvas implements Runnable {
     private int[] speedTable = new int[5];
     private int moveSpeed = 1;
     private int turnSpeed = 300;
-    private int targetX;
-    private int targetY;
-    private int spinX;
-    private int spinY;
-    private int lookX;
-    private int lookY;
-    private int velX;
-    private int velY;
+    private int robotTargetX;
+    private int robotTargetY;
+    private int robotStepX;
+    private int robotStepY;
+    private int altRobotTargetX;
+    private int altRobotTargetY;
+    private int altRobotStepX;
+    private int altRobotStepY;
     private boolean needsRestart = false;
     private long lastTime = 0L;
     private long deadline;
@@ -68,12 +68,12 @@ class MazeCanvas extends Canvas implements Runnable {
     private int bonus = 0;
     private int hintCount = 0;
     private int score = 0;
-    private boolean showingMenu = false;
+    private boolean viewActive = false;
 
-    private boolean invert;
-    private int mazeType;
-    private PlayField pieceWorld;
-    private MazeGenerator grid;
+    private boolean colorDisplay;
+    private int colorCount;
+    private PlayField playField;
+    private MazeGenerator generator;
     private Image logoImage = null;
     private Image backgroundImage = null;
     private Image titleImage;
@@ -84,8 +84,8 @@ class MazeCanvas extends Canvas implements Runnable {
     private int panelHeight;
     private int panelY = 0;
     private int panelX = 0;
-    private int turnDir2 = 0;
     private int turnDir = 0;
+    private int moveDir = 0;
     private boolean running = false;
     private static final int BOARD_MARGIN = 20;
     private static final byte WALL_EAST = 1;
@@ -101,13 +101,13 @@ class MazeCanvas extends Canvas implements Runnable {
     private boolean[] keyPressedFlags = new boolean[keyCount];
     private boolean[] keyReleasedFlags = new boolean[keyCount];
 
-    public MazeCanvas(boolean invert, int type) {
-        this.invert = invert;
-        mazeType = type;
+    public MazeCanvas(boolean colorDisplay, int colorCount) {
+        this.colorDisplay = colorDisplay;
+        this.colorCount = colorCount;
         doubleBuffered = isDoubleBuffered();
     }
 
-    public final void start2() {
+    public final void start() {
         int speed = 8;
         for (int i = 0; i < speedTable.length; ++i) {
             speedTable[i] = speed;
@@ -115,7 +115,7 @@ class MazeCanvas extends Canvas implements Runnable {
         }
 
         setupLevel();
-        deadline = System.currentTimeMillis() + (tutorialMode ? 2000L : 0L);
+        deadline = System.currentTimeMillis() + (introMode ? 2000L : 0L);
         launchThread();
     }
 
@@ -134,11 +134,11 @@ class MazeCanvas extends Canvas implements Runnable {
             return;
         }
         try {
-            splash.setTarget(graphics);
-            if (splash.isDoubleBuffered()) {
-                drawFrame(splash.graphics);
+            canvasBuffer.setTarget(graphics);
+            if (canvasBuffer.isDoubleBuffered()) {
+                drawFrame(canvasBuffer.graphics);
             }
-            splash.flush();
+            canvasBuffer.flush();
             return;
         } catch (Exception exception) {
             return;
@@ -152,7 +152,7 @@ class MazeCanvas extends Canvas implements Runnable {
         String text = "";
         int colorWhite = 0xFFFFFF;
         int colorBlack = 0x000000;
-        PlayField world = pieceWorld;
+        PlayField world = playField;
         if (!running) {
             return;
         }
@@ -167,7 +167,7 @@ class MazeCanvas extends Canvas implements Runnable {
             }
             if (splashing) {
                 if (now < deadline + 1000L) {
-                    if (tutorialMode) {
+                    if (introMode) {
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                         if (needsClear) {
                             graphics.setColor(colorWhite);
@@ -178,7 +178,7 @@ class MazeCanvas extends Canvas implements Runnable {
                         int fontHeight = graphics.getFont().getHeight();
                         if (logoImage == null) {
                             try {
-                                if (invert) {
+                                if (colorDisplay) {
                                     if (panelWidth < 145) {
                                         logoImage = Image.createImage(panelWidth < 116 ? "/v96.png" : "/v116.png");
                                     } else {
@@ -200,11 +200,11 @@ class MazeCanvas extends Canvas implements Runnable {
                         if (backgroundImage != null) {
                             for (int x = 0; x < width; x += 32) {
                                 for (int y = 0; y < height; y += 32) {
-                                    graphics.drawImage(backgroundImage, x, y, 20);
+                                    graphics.drawImage(backgroundImage, x, y, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         } else {
-                            graphics.setColor(Integer.parseInt(maze.strings[55]));
+                            graphics.setColor(Integer.parseInt(midlet.strings[55]));
                             graphics.fillRect(0, 0, width, height);
                         }
                         graphics.setColor(colorBlack);
@@ -212,7 +212,7 @@ class MazeCanvas extends Canvas implements Runnable {
                         if (logoImage != null) {
                             int logoX = (panelWidth - logoImage.getWidth()) / 2;
                             logoTop = (panelHeight - (logoImage.getHeight() + 2)) / 2;
-                            graphics.drawImage(logoImage, logoX, logoTop, 20);
+                            graphics.drawImage(logoImage, logoX, logoTop, Graphics.TOP | Graphics.LEFT);
                         } else {
                             int logoX = (panelWidth - 61) / 2;
                             logoTop = (panelHeight - (25 + fontHeight + 2)) / 2;
@@ -227,40 +227,40 @@ class MazeCanvas extends Canvas implements Runnable {
                         }
                         graphics.setColor(colorBlack);
                         if (titleImage != null) {
-                            graphics.drawImage(titleImage, 0, 0, 20);
-                            graphics.drawImage(titleImage, canvasWidth - titleImage.getWidth() - 1, 0, 20);
-                            graphics.drawImage(titleImage, 0, canvasHeight - titleImage.getHeight() - 1, 20);
-                            graphics.drawImage(titleImage, canvasWidth - titleImage.getWidth() - 1, canvasHeight - titleImage.getHeight() - 1, 20);
+                            graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(titleImage, canvasWidth - titleImage.getWidth() - 1, 0, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(titleImage, 0, canvasHeight - titleImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(titleImage, canvasWidth - titleImage.getWidth() - 1, canvasHeight - titleImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
                         }
                         Font bodyFont = graphics.getFont();
                         int fontHeight = bodyFont.getHeight();
                         int startY = canvasHeight - (fontHeight * 2 + 3) >> 1;
                         if (now < deadline) {
                             String line;
-                            if (hasPlayer || advancedMode) {
-                                line = solvedFlag ? maze.strings[5] : maze.strings[8];
+                            if (racing || robotCamera) {
+                                line = solvedFlag ? midlet.strings[5] : midlet.strings[8];
                             } else {
-                                line = maze.strings[7];
+                                line = midlet.strings[7];
                             }
                             drawCenteredText(graphics, bodyFont, line, startY);
                             startY += fontHeight + 3;
-                            line = solvedFlag ? maze.strings[6] : maze.strings[9];
+                            line = solvedFlag ? midlet.strings[6] : midlet.strings[9];
                             drawCenteredText(graphics, bodyFont, line, startY);
                             startY += fontHeight + 3;
                         } else {
                             String line;
                             idleTicks++;
-                            line = maze.strings[12];
+                            line = midlet.strings[12];
                             drawCenteredText(graphics, bodyFont, new StringBuffer().append(line).append(level).toString(), startY);
                             startY += fontHeight + 3;
-                            line = hasPlayer ? maze.strings[27] : maze.strings[28];
+                            line = racing ? midlet.strings[27] : midlet.strings[28];
                             drawCenteredText(graphics, bodyFont, line, startY);
                         }
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     }
                 } else {
                     splashing = false;
-                    if (tutorialMode) {
+                    if (introMode) {
                         finishing = true;
                     }
                 }
@@ -268,7 +268,7 @@ class MazeCanvas extends Canvas implements Runnable {
             if (splashing && !finishing) {
                 return;
             }
-            if (showingMenu) {
+            if (viewActive) {
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                 world.paint(graphics, canvasHeight);
                 graphics.translate(panelX - graphics.getTranslateX(), panelY - graphics.getTranslateY());
@@ -283,12 +283,12 @@ class MazeCanvas extends Canvas implements Runnable {
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     pieceDrawn = true;
                 }
-                if (!tutorialMode) {
-                    drawBoard(graphics, cols, rows, grid.grid);
+                if (!introMode) {
+                    drawBoard(graphics, cols, rows, generator.grid);
                 }
             }
-            if (tutorialMode) {
-                text = maze.strings[56];
+            if (introMode) {
+                text = midlet.strings[56];
                 showNotice = true;
             }
             if (showNotice) {
@@ -297,10 +297,10 @@ class MazeCanvas extends Canvas implements Runnable {
                 int textHeight = textFont.getHeight() + 2;
                 int textWidth = textFont.stringWidth(text) + 2;
                 graphics.setColor(colorBlack);
-                graphics.drawString(text, (panelWidth - textWidth >> 1) + 1, 1, 20);
-                if (invert) {
+                graphics.drawString(text, (panelWidth - textWidth >> 1) + 1, 1, Graphics.TOP | Graphics.LEFT);
+                if (colorDisplay) {
                     graphics.setColor(colorWhite);
-                    graphics.drawString(text, panelWidth - textWidth >> 1, 0, 20);
+                    graphics.drawString(text, panelWidth - textWidth >> 1, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             }
@@ -312,13 +312,13 @@ class MazeCanvas extends Canvas implements Runnable {
 
     private final void drawCenteredText(Graphics graphics, Font font, String text, int y) {
         int textWidth = font.stringWidth(text) + 2;
-        graphics.drawString(text, (panelWidth - textWidth >> 1) + 1, y, 20);
+        graphics.drawString(text, (panelWidth - textWidth >> 1) + 1, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private final void launchThread() {
-        splash = new CanvasBuffer(this);
+        canvasBuffer = new CanvasBuffer(this);
         now = System.currentTimeMillis();
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         running = true;
         new Thread(this).start();
     }
@@ -330,11 +330,11 @@ class MazeCanvas extends Canvas implements Runnable {
         if (level > 100) {
             level = 100;
         }
-        grid = null;
-        if (pieceWorld != null) {
-            pieceWorld.release();
+        generator = null;
+        if (playField != null) {
+            playField.release();
         }
-        pieceWorld = null;
+        playField = null;
         titleImage = null;
         System.gc();
         try {
@@ -344,8 +344,8 @@ class MazeCanvas extends Canvas implements Runnable {
         splashing = true;
         panelWidth = width = getWidth();
         panelHeight = height = getHeight();
-        if (advancedMode) {
-            showingMenu = true;
+        if (robotCamera) {
+            viewActive = true;
         }
         panelWidth = width;
         panelHeight = panelWidth * 10 / 12;
@@ -421,21 +421,21 @@ class MazeCanvas extends Canvas implements Runnable {
         }
         needsClear = true;
         dirty = true;
-        pieceWorld = new PlayField(invert, mazeType);
-        if (difficultySetting == 0) {
-            pieceWorld.step = 8;
+        playField = new PlayField(colorDisplay, colorCount);
+        if (graphicsSetting == 0) {
+            playField.step = 8;
         }
-        if (difficultySetting == 1) {
-            pieceWorld.step = 6;
+        if (graphicsSetting == 1) {
+            playField.step = 6;
         }
-        if (difficultySetting == 2) {
-            pieceWorld.step = 4;
+        if (graphicsSetting == 2) {
+            playField.step = 4;
         }
-        if (difficultySetting == 3) {
-            pieceWorld.step = 2;
+        if (graphicsSetting == 3) {
+            playField.step = 2;
         }
-        if (difficultySetting == 4) {
-            pieceWorld.step = 1;
+        if (graphicsSetting == 4) {
+            playField.step = 1;
         }
         if ((cols + 3) * 3 > panelWidth) {
             cols = panelWidth / 3 - 3;
@@ -443,13 +443,13 @@ class MazeCanvas extends Canvas implements Runnable {
         if ((rows + 1) * 3 > panelHeight) {
             rows = panelHeight / 3 - 1;
         }
-        pieceWorld.init(cols + 2, rows + 2, 256, 196, panelWidth, panelHeight);
-        grid = new MazeGenerator();
-        grid.generate(cols, rows);
-        if (tutorialMode) {
-            grid.grid[0][1] = 1;
+        playField.init(cols + 2, rows + 2, 256, 196, panelWidth, panelHeight);
+        generator = new MazeGenerator();
+        generator.generate(cols, rows);
+        if (introMode) {
+            generator.grid[0][1] = 1;
         }
-        setupPieces(cols, rows, grid.grid);
+        setupField(cols, rows, generator.grid);
         startCol = cols + 1;
         startRow = rows;
         int key = 0;
@@ -460,65 +460,65 @@ class MazeCanvas extends Canvas implements Runnable {
         }
         solved = false;
         moveSpeed = speedTable[1];
-        difficulty = 0;
+        speedTier = 0;
         if (level >= 10) {
-            difficulty = 1;
+            speedTier = 1;
         }
         if (level >= 20) {
-            difficulty = 2;
+            speedTier = 2;
         }
         if (level >= 30) {
-            difficulty = 3;
+            speedTier = 3;
         }
-        int baseSpeed = moveSpeed = speedTable[difficulty];
-        if (difficulty < 3) {
+        int baseSpeed = moveSpeed = speedTable[speedTier];
+        if (speedTier < 3) {
             baseSpeed = speedTable[3];
         }
-        grid.row = 1;
-        grid.col = 1;
-        targetX = (grid.row << 8) + 128;
-        targetY = (grid.col << 8) + 64;
-        grid.dir = 0;
-        if (hasPlayer) {
-            spinX = baseSpeed;
+        generator.row = 1;
+        generator.col = 1;
+        robotTargetX = (generator.row << 8) + 128;
+        robotTargetY = (generator.col << 8) + 64;
+        generator.dir = 0;
+        if (racing) {
+            robotStepX = baseSpeed;
         } else {
-            spinX = 0;
+            robotStepX = 0;
         }
-        spinY = 0;
-        grid.finished = false;
-        grid.turning = false;
-        if (hasPlayer) {
-            pieceWorld.setRange(0, (grid.row - 1 << 8) + 128, (grid.col << 8) + 64);
+        robotStepY = 0;
+        generator.finished = false;
+        generator.turning = false;
+        if (racing) {
+            playField.setRobotPosition(0, (generator.row - 1 << 8) + 128, (generator.col << 8) + 64);
         } else {
-            pieceWorld.setRange(0, 0, 0);
+            playField.setRobotPosition(0, 0, 0);
         }
-        grid.altRow = advancedMode ? 0 : 1;
-        grid.altCol = 1;
-        lookX = (grid.altRow << 8) + 128;
-        lookY = (grid.altCol << 8) + (advancedMode ? 128 : 192);
-        grid.altDir = 0;
-        if (hasPlayer) {
-            velX = baseSpeed;
+        generator.altRow = robotCamera ? 0 : 1;
+        generator.altCol = 1;
+        altRobotTargetX = (generator.altRow << 8) + 128;
+        altRobotTargetY = (generator.altCol << 8) + (robotCamera ? 128 : 192);
+        generator.altDir = 0;
+        if (racing) {
+            altRobotStepX = baseSpeed;
         } else {
-            velX = 0;
+            altRobotStepX = 0;
         }
-        velY = 0;
-        grid.altFinished = false;
-        grid.altTurning = false;
-        if (hasPlayer) {
-            pieceWorld.setRange(1, (grid.altRow - 1 << 8) + 128, (grid.altCol << 8) + (advancedMode ? 128 : 192));
+        altRobotStepY = 0;
+        generator.altFinished = false;
+        generator.altTurning = false;
+        if (racing) {
+            playField.setRobotPosition(1, (generator.altRow - 1 << 8) + 128, (generator.altCol << 8) + (robotCamera ? 128 : 192));
         } else {
-            pieceWorld.setRange(1, 0, 0);
+            playField.setRobotPosition(1, 0, 0);
         }
-        pieceWorld.buildTable();
-        pieceWorld.buffer.heading = 5400;
-        if (advancedMode) {
-            pieceWorld.buffer.posX = 128;
+        playField.buildSkyline();
+        playField.view.heading = 5400;
+        if (robotCamera) {
+            playField.view.posX = 128;
         } else {
-            pieceWorld.buffer.posX = 64;
+            playField.view.posX = 64;
         }
-        pieceWorld.buffer.posY = 384;
-        pieceWorld.update();
+        playField.view.posY = 384;
+        playField.update();
     }
 
     private final void drawBoard(Graphics graphics, int cols, int rows, byte[][] walls) {
@@ -553,12 +553,12 @@ class MazeCanvas extends Canvas implements Runnable {
             boardDrawn = true;
         }
         boolean blink = (now >> 9) % 2L == 0L;
-        if (hasPlayer) {
+        if (racing) {
             for (int i = 0; i < 2; ++i) {
-                int rangeStart = pieceWorld.getRangeStart(i);
-                int rangeEnd = pieceWorld.getRangeEnd(i);
-                int colCell = rangeStart >> 8;
-                int rowCell = rangeEnd >> 8;
+                int robotX = playField.getRobotX(i);
+                int robotY = playField.getRobotY(i);
+                int colCell = robotX >> 8;
+                int rowCell = robotY >> 8;
                 int dotX = colCell * 3 + 2 << scaleShift;
                 int dotY;
                 int dotOffset;
@@ -566,7 +566,7 @@ class MazeCanvas extends Canvas implements Runnable {
                     dotY = rowCell * 3 - 1 << scaleShift;
                     dotOffset = -scaleShift;
                     if (blink) {
-                        graphics.setColor(invert ? accentColor : colorBlack);
+                        graphics.setColor(colorDisplay ? accentColor : colorBlack);
                     } else {
                         graphics.setColor(colorWhite);
                     }
@@ -574,7 +574,7 @@ class MazeCanvas extends Canvas implements Runnable {
                     dotY = rowCell * 3 << scaleShift;
                     dotOffset = 0;
                     if (blink) {
-                        graphics.setColor(invert ? lightAccent : colorBlack);
+                        graphics.setColor(colorDisplay ? lightAccent : colorBlack);
                     } else {
                         graphics.setColor(colorWhite);
                     }
@@ -583,8 +583,8 @@ class MazeCanvas extends Canvas implements Runnable {
             }
         }
         graphics.setColor(blink ? colorBlack : colorWhite);
-        int playerX = pieceWorld.buffer.posX;
-        int playerY = pieceWorld.buffer.posY;
+        int playerX = playField.view.posX;
+        int playerY = playField.view.posY;
         int pCol = playerX >> 8;
         int pRow = playerY >> 8;
         int px = pCol * 3 + 2 << scaleShift;
@@ -597,7 +597,7 @@ class MazeCanvas extends Canvas implements Runnable {
         graphics.setColor(colorBlack);
     }
 
-    private final void setupPieces(int cols, int rows, byte[][] walls) {
+    private final void setupField(int cols, int rows, byte[][] walls) {
         int[] shades = new int[] { 0, 36, 73, 109, 146, 182, 219, 255 };
         int red1 = 0;
         int green1 = 0;
@@ -617,23 +617,23 @@ class MazeCanvas extends Canvas implements Runnable {
         int gridWidth = cols + 1;
         int gridHeight = rows + 1;
         rng.setSeed(System.currentTimeMillis());
-        if (invert) {
+        if (colorDisplay) {
             int pick = Math.abs(rng.nextInt()) % 6;
             if (pick > 4) {
                 pick = 0;
             }
-            if (level == 1 && advancedMode || level == 3 && !advancedMode) {
+            if (level == 1 && robotCamera || level == 3 && !robotCamera) {
                 pick = 0;
-                pieceWorld.lightColor = 11927552;
-                pieceWorld.darkColor = 16767744;
-            } else if (level == 1 && !advancedMode || level == 3 && advancedMode) {
+                playField.lightColor = 11927552;
+                playField.darkColor = 16767744;
+            } else if (level == 1 && !robotCamera || level == 3 && robotCamera) {
                 pick = 2;
-                pieceWorld.lightColor = 28159;
-                pieceWorld.darkColor = 9568256;
+                playField.lightColor = 28159;
+                playField.darkColor = 9568256;
             } else if (level == 2) {
                 pick = 1;
-                pieceWorld.lightColor = 9596342;
-                pieceWorld.darkColor = 7162258;
+                playField.lightColor = 9596342;
+                playField.darkColor = 7162258;
             } else {
                 try {
                     red1 = red2 = shades[Math.abs(rng.nextInt()) % shadeCount];
@@ -641,7 +641,7 @@ class MazeCanvas extends Canvas implements Runnable {
                     blue1 = blue2 = shades[Math.abs(rng.nextInt()) % shadeCount];
                 } catch (Exception exception) {
                 }
-                pieceWorld.darkColor = pieceWorld.lightColor = (red1 << 16 | green1 << 8) | blue1;
+                playField.darkColor = playField.lightColor = (red1 << 16 | green1 << 8) | blue1;
                 while (Math.abs(red1 - red2) < 2 || Math.abs(green1 - green2) < 2 || Math.abs(blue1 - blue2) < 2) {
                     try {
                         red2 = shades[Math.abs(rng.nextInt()) % shadeCount];
@@ -649,27 +649,27 @@ class MazeCanvas extends Canvas implements Runnable {
                         blue2 = shades[Math.abs(rng.nextInt()) % shadeCount];
                     } catch (Exception exception) {
                     }
-                    pieceWorld.darkColor = (red2 << 16 | green2 << 8) | blue2;
+                    playField.darkColor = (red2 << 16 | green2 << 8) | blue2;
                 }
             }
-            pieceWorld.offsetX = primaryColors[pick];
-            pieceWorld.shadeColor = secondaryColors[pick];
-            pieceWorld.offsetY = tertiaryColors[pick];
+            playField.skyColor = primaryColors[pick];
+            playField.shadeColor = secondaryColors[pick];
+            playField.groundColor = tertiaryColors[pick];
         } else {
-            pieceWorld.offsetX = colorWhite;
-            pieceWorld.shadeColor = colorWhite;
-            pieceWorld.offsetY = colorWhite;
-            pieceWorld.lightColor = colorWhite;
-            pieceWorld.darkColor = colorBlack;
+            playField.skyColor = colorWhite;
+            playField.shadeColor = colorWhite;
+            playField.groundColor = colorWhite;
+            playField.lightColor = colorWhite;
+            playField.darkColor = colorBlack;
         }
         int cx = 0;
         while (cx <= gridWidth) {
             for (int cy = 0; cy <= gridHeight; ++cy) {
                 if ((walls[cx][cy] & 1) == 1) {
-                    pieceWorld.markPixel(cx, cy, (byte)edgeMarkA);
+                    playField.markWall(cx, cy, (byte)edgeMarkA);
                 }
                 if ((walls[cx][cy] & 2) != 2) continue;
-                pieceWorld.markPixel(cx, cy, (byte)edgeMarkB);
+                playField.markWall(cx, cy, (byte)edgeMarkB);
             }
             ++cx;
         }
@@ -678,24 +678,24 @@ class MazeCanvas extends Canvas implements Runnable {
     private final synchronized void updateKeyState() {
         boolean[] pressed = keyPressedFlags;
         boolean[] released = keyReleasedFlags;
-        if (!lockedRotation) {
-            turnDir = 0;
+        if (!cruiseControl) {
+            moveDir = 0;
             if (pressed[0]) {
-                turnDir = 2;
+                moveDir = 2;
                 pressed[0] = !released[0];
             }
             if (pressed[1]) {
-                turnDir = -2;
+                moveDir = -2;
                 pressed[1] = !released[1];
             }
         }
-        turnDir2 = 0;
+        turnDir = 0;
         if (pressed[2]) {
-            turnDir2 = -2;
+            turnDir = -2;
             pressed[2] = !released[2];
         }
         if (pressed[3]) {
-            turnDir2 = 2;
+            turnDir = 2;
             pressed[3] = !released[3];
         }
     }
@@ -704,89 +704,89 @@ class MazeCanvas extends Canvas implements Runnable {
         boolean[] pressed = keyPressedFlags;
         boolean[] released = keyReleasedFlags;
         int[] codes = keyCodes;
-        StrangeMaze maze = this.maze;
-        int prevDir = 0;
+        StrangeMaze midlet = this.midlet;
+        int handled = 0;
         try {
             if (finishing) {
-                maze.commandAction(maze.titleCommand, null);
+                midlet.commandAction(midlet.titleCommand, null);
                 return;
             }
-            if (!tutorialMode && maze.expired || level > maze.unlockedLevel && hasPlayer || !tutorialMode && maze.unlocked && level > 2) {
-                maze.commandAction(maze.startCommand, null);
+            if (!introMode && midlet.expired || level > midlet.unlockedLevel && racing || !introMode && midlet.unlocked && level > 2) {
+                midlet.commandAction(midlet.startCommand, null);
                 return;
             }
             if (key == codes[0]) {
-                if (!showingMenu) {
-                    showingMenu = true;
+                if (!viewActive) {
+                    viewActive = true;
                 }
                 clearKeys();
                 pressed[0] = true;
-                prevDir = 1;
+                handled = 1;
                 released[0] = false;
-                if (lockedRotation && turnDir < 2) {
-                    ++turnDir;
+                if (cruiseControl && moveDir < 2) {
+                    ++moveDir;
                 }
             }
             if (key == codes[1]) {
-                if (!showingMenu) {
-                    showingMenu = true;
+                if (!viewActive) {
+                    viewActive = true;
                 }
                 clearKeys();
                 pressed[1] = true;
-                prevDir = 1;
+                handled = 1;
                 released[1] = false;
-                if (lockedRotation && turnDir > -2) {
-                    --turnDir;
+                if (cruiseControl && moveDir > -2) {
+                    --moveDir;
                 }
             }
             if (key == codes[2]) {
-                if (!showingMenu) {
-                    showingMenu = true;
+                if (!viewActive) {
+                    viewActive = true;
                 }
                 clearKeys();
                 pressed[2] = true;
-                prevDir = 1;
+                handled = 1;
                 released[2] = false;
             }
             if (key == codes[3]) {
-                if (!showingMenu) {
-                    showingMenu = true;
+                if (!viewActive) {
+                    viewActive = true;
                 }
                 clearKeys();
                 pressed[3] = true;
-                prevDir = 1;
+                handled = 1;
                 released[3] = false;
             }
             if (key == codes[4]) {
                 clearKeys();
                 pressed[4] = true;
-                prevDir = 1;
+                handled = 1;
                 released[4] = false;
-                turnDir2 = 0;
                 turnDir = 0;
-                if (showingMenu) {
-                    showingMenu = false;
+                moveDir = 0;
+                if (viewActive) {
+                    viewActive = false;
                     boardDrawn = false;
                 } else {
-                    showingMenu = true;
+                    viewActive = true;
                 }
             }
-            if (prevDir != 0) return;
+            if (handled != 0) return;
             switch (getGameAction(key)) {
                 case UP: {
-                    if (!showingMenu) {
-                        showingMenu = true;
+                    if (!viewActive) {
+                        viewActive = true;
                     }
                     clearKeys();
                     pressed[0] = true;
                     released[0] = false;
-                    if (!lockedRotation || turnDir >= 2) break;
-                    ++turnDir;
+                    if (!cruiseControl || moveDir >= 2) break;
+                    ++moveDir;
                     break;
                 }
                 case LEFT: {
-                    if (!showingMenu) {
-                        showingMenu = true;
+                    if (!viewActive) {
+                        viewActive = true;
                     }
                     clearKeys();
                     pressed[2] = true;
@@ -794,8 +794,8 @@ class MazeCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case RIGHT: {
-                    if (!showingMenu) {
-                        showingMenu = true;
+                    if (!viewActive) {
+                        viewActive = true;
                     }
                     clearKeys();
                     pressed[3] = true;
@@ -803,29 +803,29 @@ class MazeCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case DOWN: {
-                    if (!showingMenu) {
-                        showingMenu = true;
+                    if (!viewActive) {
+                        viewActive = true;
                     }
                     clearKeys();
                     pressed[1] = true;
-                    prevDir = 1;
+                    handled = 1;
                     released[1] = false;
-                    if (!lockedRotation || turnDir <= -2) break;
-                    --turnDir;
+                    if (!cruiseControl || moveDir <= -2) break;
+                    --moveDir;
                     break;
                 }
                 case FIRE: {
                     clearKeys();
                     pressed[4] = true;
                     released[4] = false;
-                    turnDir2 = 0;
                     turnDir = 0;
-                    if (showingMenu) {
-                        showingMenu = false;
+                    moveDir = 0;
+                    if (viewActive) {
+                        viewActive = false;
                         boardDrawn = false;
                         break;
                     }
-                    showingMenu = true;
+                    viewActive = true;
                     break;
                 }
                 default: {
@@ -843,28 +843,28 @@ class MazeCanvas extends Canvas implements Runnable {
         boolean[] pressed = keyPressedFlags;
         boolean[] released = keyReleasedFlags;
         int[] codes = keyCodes;
-        int prevDir = 1;
+        int handled = 1;
         if (key == codes[0]) {
             released[0] = true;
-            prevDir = 1;
+            handled = 1;
         }
         if (key == codes[1]) {
             released[1] = true;
-            prevDir = 1;
+            handled = 1;
         }
         if (key == codes[2]) {
             released[2] = true;
-            prevDir = 1;
+            handled = 1;
         }
         if (key == codes[3]) {
             released[3] = true;
-            prevDir = 1;
+            handled = 1;
         }
         if (key == codes[4]) {
             released[4] = true;
-            prevDir = 1;
+            handled = 1;
         }
-        if (prevDir != 0) {
+        if (handled != 0) {
             switch (getGameAction(key)) {
                 case UP: {
                     released[0] = true;
@@ -907,28 +907,28 @@ class MazeCanvas extends Canvas implements Runnable {
     @Override
     public final void run() {
         boolean firstFrame = true;
-        PlayField world = pieceWorld;
+        PlayField world = playField;
         int moveStep = moveSpeed;
         int turnRate = turnSpeed;
-        int curTargetX = targetX;
-        int curTargetY = targetY;
-        int curSpinX = spinX;
-        int curSpinY = spinY;
-        int curLookX = lookX;
-        int curLookY = lookY;
-        int curVelX = velX;
-        int curVelY = velY;
-        boolean advancedMode = this.advancedMode;
-        boolean hasPlayer = this.hasPlayer;
+        int curRobotTargetX = robotTargetX;
+        int curRobotTargetY = robotTargetY;
+        int curRobotStepX = robotStepX;
+        int curRobotStepY = robotStepY;
+        int curAltRobotTargetX = altRobotTargetX;
+        int curAltRobotTargetY = altRobotTargetY;
+        int curAltRobotStepX = altRobotStepX;
+        int curAltRobotStepY = altRobotStepY;
+        boolean robotCamera = this.robotCamera;
+        boolean racing = this.racing;
         int currentLevel = level;
-        StrangeMaze maze = this.maze;
-        MazeGenerator gen = grid;
+        StrangeMaze midlet = this.midlet;
+        MazeGenerator gen = generator;
         int canvasW = width;
         int canvasH = height;
-        int frameCap = maze.versionCode;
+        int fpsTimesTen = midlet.fpsTimesTen;
         long accumulated = 0L;
         int warmup = 31;
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         long clock = now = System.currentTimeMillis();
         int prevClock = 4;
         int lastFrameStart = 10;
@@ -941,18 +941,18 @@ class MazeCanvas extends Canvas implements Runnable {
                     long frameStart = clock;
                     clock = now = System.currentTimeMillis();
                     elapsed = clock - frameStart;
-                    Thread.sleep(frameCap >= 200 ? 20L : 1L);
-                    if (!splashing && advancedMode) {
+                    Thread.sleep(fpsTimesTen >= 200 ? 20L : 1L);
+                    if (!splashing && robotCamera) {
                         if (clock < deadline + 4000L) {
-                            showingMenu = false;
+                            viewActive = false;
                         } else {
-                            showingMenu = true;
+                            viewActive = true;
                         }
                     }
                     if (finishing) {
-                        showingMenu = true;
+                        viewActive = true;
                     }
-                    if ((!splashing || finishing) && showingMenu) {
+                    if ((!splashing || finishing) && viewActive) {
                         spinLimit = 70 - idleTicks;
                         if (spinLimit < 4) {
                             spinLimit = 4;
@@ -1026,27 +1026,27 @@ class MazeCanvas extends Canvas implements Runnable {
                             }
                         }
                         updateKeyState();
-                        if (pieceWorld != null) {
-                            world = pieceWorld;
+                        if (playField != null) {
+                            world = playField;
                         }
-                        if (world != null && world.buffer != null) {
-                            HorizonView horizon = world.buffer;
-                            if (advancedMode) {
-                                world.setMask(1, false);
-                                horizon.posX = world.getRangeStart(1);
-                                horizon.posY = world.getRangeEnd(1);
+                        if (world != null && world.view != null) {
+                            HorizonView horizon = world.view;
+                            if (robotCamera) {
+                                world.setRobotVisible(1, false);
+                                horizon.posX = world.getRobotX(1);
+                                horizon.posY = world.getRobotY(1);
                                 int heading = horizon.heading;
                                 int targetHeading = heading;
-                                if (horizon.posX < curLookX) {
+                                if (horizon.posX < curAltRobotTargetX) {
                                     targetHeading = 5400;
                                 }
-                                if (horizon.posX > curLookX) {
+                                if (horizon.posX > curAltRobotTargetX) {
                                     targetHeading = 16200;
                                 }
-                                if (horizon.posY < curLookY) {
+                                if (horizon.posY < curAltRobotTargetY) {
                                     targetHeading = 10800;
                                 }
-                                if (horizon.posY > curLookY) {
+                                if (horizon.posY > curAltRobotTargetY) {
                                     targetHeading = 0;
                                 }
                                 if (targetHeading < horizon.heading) {
@@ -1064,138 +1064,134 @@ class MazeCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else {
-                                if (turnDir != 0) {
+                                if (moveDir != 0) {
                                     world.advance();
                                 }
+                                if (moveDir > 0) {
+                                    horizon.move(moveDir * moveAmount);
+                                }
+                                if (moveDir < 0) {
+                                    horizon.moveHalfTurn(-moveDir * moveAmount);
+                                }
                                 if (turnDir > 0) {
-                                    horizon.move(turnDir * moveAmount);
+                                    horizon.turnRight(turnDir * turnAngle);
                                 }
                                 if (turnDir < 0) {
-                                    horizon.moveHalfTurn(-turnDir * moveAmount);
+                                    horizon.turnLeft(-turnDir * turnAngle);
                                 }
-                                if (turnDir2 > 0) {
-                                    horizon.turnRight(turnDir2 * turnAngle);
-                                }
-                                if (turnDir2 < 0) {
-                                    horizon.turnLeft(-turnDir2 * turnAngle);
-                                }
-                                if (turnDir != 0) {
+                                if (moveDir != 0) {
                                     world.refresh();
                                 }
                             }
-                            if (hasPlayer) {
-                                int rangeX = world.getRangeStart(0);
-                                int rangeY = world.getRangeEnd(0);
-                                if (rangeX == curTargetX && rangeY == curTargetY) {
+                            if (racing) {
+                                int robotX = world.getRobotX(0);
+                                int robotY = world.getRobotY(0);
+                                if (robotX == curRobotTargetX && robotY == curRobotTargetY) {
                                     if (!gen.finished) {
                                         int oldRow = gen.row;
                                         int oldCol = gen.col;
-                                        int oldDir = gen.dir;
                                         gen.stepPrimary();
                                         if (oldRow == gen.row && oldCol == gen.col) {
-                                            curSpinY = 0;
-                                            curSpinX = 0;
+                                            curRobotStepY = 0;
+                                            curRobotStepX = 0;
                                         } else {
-                                            curTargetX = (gen.row << 8) + 128;
-                                            curTargetY = (gen.col << 8) + 64;
-                                            curSpinX = curSpinY = 0;
+                                            curRobotTargetX = (gen.row << 8) + 128;
+                                            curRobotTargetY = (gen.col << 8) + 64;
+                                            curRobotStepX = curRobotStepY = 0;
                                             if (gen.row > oldRow) {
-                                                curSpinX = moveSpeed;
+                                                curRobotStepX = moveSpeed;
                                             }
                                             if (gen.row < oldRow) {
-                                                curSpinX = -moveSpeed;
+                                                curRobotStepX = -moveSpeed;
                                             }
                                             if (gen.col > oldCol) {
-                                                curSpinY = moveSpeed;
+                                                curRobotStepY = moveSpeed;
                                             }
                                             if (gen.col < oldCol) {
-                                                curSpinY = -moveSpeed;
+                                                curRobotStepY = -moveSpeed;
                                             }
                                             if (gen.finished) {
-                                                curTargetX = rangeX + 512;
-                                                curTargetY = rangeY;
-                                                curSpinX = moveSpeed;
-                                                curSpinY = 0;
+                                                curRobotTargetX = robotX + 512;
+                                                curRobotTargetY = robotY;
+                                                curRobotStepX = moveSpeed;
+                                                curRobotStepY = 0;
                                             }
                                         }
                                     } else {
-                                        curSpinY = curSpinX = 0;
-                                        curTargetX -= 256;
+                                        curRobotStepY = curRobotStepX = 0;
+                                        curRobotTargetX -= 256;
                                     }
                                 }
-                                world.setRange(0, rangeX + curSpinX, rangeY + curSpinY);
-                                int rangeX1 = world.getRangeStart(1);
-                                int rangeY1 = world.getRangeEnd(1);
-                                if (tutorialMode && !maze.hasRegistration) {
+                                world.setRobotPosition(0, robotX + curRobotStepX, robotY + curRobotStepY);
+                                int altRobotX = world.getRobotX(1);
+                                int altRobotY = world.getRobotY(1);
+                                if (introMode && !midlet.benchmarked) {
                                     accumulated += elapsed;
                                     if (warmup == 0) {
                                         long avg = accumulated >> 5;
-                                        maze.hasRegistration = true;
-                                        maze.versionCode = avg > 10L ? (int)(10000L / avg) : 1000;
-                                        frameCap = maze.versionCode;
-                                        maze.gridWidth = width;
-                                        maze.gridHeight = height;
+                                        midlet.benchmarked = true;
+                                        midlet.fpsTimesTen = avg > 10L ? (int)(10000L / avg) : 1000;
+                                        fpsTimesTen = midlet.fpsTimesTen;
+                                        midlet.screenWidth = width;
+                                        midlet.screenHeight = height;
                                     } else {
                                         --warmup;
                                     }
                                 }
-                                if (rangeX1 == curLookX && rangeY1 == curLookY) {
+                                if (altRobotX == curAltRobotTargetX && altRobotY == curAltRobotTargetY) {
                                     if (!gen.altFinished) {
                                         int oldAltRow = gen.altRow;
                                         int oldAltCol = gen.altCol;
-                                        int oldAltDir = gen.altDir;
                                         gen.stepSecondary();
                                         if (oldAltRow == gen.altRow && oldAltCol == gen.altCol) {
-                                            curVelX = 0;
-                                            curVelY = 0;
+                                            curAltRobotStepX = 0;
+                                            curAltRobotStepY = 0;
                                         } else {
-                                            curLookX = (gen.altRow << 8) + 128;
-                                            curLookY = (gen.altCol << 8) + (advancedMode ? 128 : 192);
-                                            curVelX = 0;
-                                            curVelY = 0;
+                                            curAltRobotTargetX = (gen.altRow << 8) + 128;
+                                            curAltRobotTargetY = (gen.altCol << 8) + (robotCamera ? 128 : 192);
+                                            curAltRobotStepX = 0;
+                                            curAltRobotStepY = 0;
                                             if (gen.altRow > oldAltRow) {
-                                                curVelX = moveSpeed;
+                                                curAltRobotStepX = moveSpeed;
                                             }
                                             if (gen.altRow < oldAltRow) {
-                                                curVelX = -moveSpeed;
+                                                curAltRobotStepX = -moveSpeed;
                                             }
                                             if (gen.altCol > oldAltCol) {
-                                                curVelY = moveSpeed;
+                                                curAltRobotStepY = moveSpeed;
                                             }
                                             if (gen.altCol < oldAltCol) {
-                                                curVelY = -moveSpeed;
+                                                curAltRobotStepY = -moveSpeed;
                                             }
                                             if (gen.altFinished) {
-                                                curLookX = rangeX1 + 512;
-                                                curLookY = rangeY1;
-                                                curVelX = moveStep;
-                                                curVelY = 0;
+                                                curAltRobotTargetX = altRobotX + 512;
+                                                curAltRobotTargetY = altRobotY;
+                                                curAltRobotStepX = moveStep;
+                                                curAltRobotStepY = 0;
                                             }
                                         }
                                     } else {
-                                        curVelY = curVelX = 0;
-                                        curLookX -= 256;
+                                        curAltRobotStepY = curAltRobotStepX = 0;
+                                        curAltRobotTargetX -= 256;
                                     }
                                 }
-                                world.setRange(1, rangeX1 + curVelX, rangeY1 + curVelY);
+                                world.setRobotPosition(1, altRobotX + curAltRobotStepX, altRobotY + curAltRobotStepY);
                             }
                             int playerCol = horizon.posX >> 8;
                             int playerRow = horizon.posY >> 8;
                             if (playerCol == startCol && playerRow == startRow && horizon.posX - (playerCol << 8) > 128) {
                                 gen.finished = false;
                                 gen.altFinished = false;
-                                int unusedCol = world.getRangeStart(0) >> 8;
-                                gen.finished = world.getRangeEnd(0) >> 8 == startRow && world.getRangeStart(0) > (startCol << 8) + 128;
-                                int unusedRow = world.getRangeStart(1) >> 8;
-                                gen.altFinished = world.getRangeEnd(1) >> 8 == startRow && world.getRangeStart(1) > (startCol << 8) + 128;
-                                solved = advancedMode ? !gen.finished : !gen.finished && !gen.altFinished;
+                                gen.finished = world.getRobotY(0) >> 8 == startRow && world.getRobotX(0) > (startCol << 8) + 128;
+                                gen.altFinished = world.getRobotY(1) >> 8 == startRow && world.getRobotX(1) > (startCol << 8) + 128;
+                                solved = robotCamera ? !gen.finished : !gen.finished && !gen.altFinished;
                                 solvedFlag = solved;
-                                if (tutorialMode) {
+                                if (introMode) {
                                     finishing = false;
                                 }
                                 if (solved) {
                                     int newLevel = ++level;
-                                    if (advancedMode && newLevel > 1000) {
+                                    if (robotCamera && newLevel > 1000) {
                                         level = 2;
                                         newLevel = 2;
                                         rows = 2;
@@ -1211,40 +1207,40 @@ class MazeCanvas extends Canvas implements Runnable {
                                     } else {
                                         ++cols;
                                     }
-                                    if (!tutorialMode) {
-                                        if (maze.unlockedLevel < newLevel && hasPlayer && !advancedMode) {
-                                            maze.unlockedLevel = newLevel > 100 ? 100 : newLevel;
+                                    if (!introMode) {
+                                        if (midlet.unlockedLevel < newLevel && racing && !robotCamera) {
+                                            midlet.unlockedLevel = newLevel > 100 ? 100 : newLevel;
                                         }
-                                        if (hasPlayer) {
-                                            maze.currentLevel = newLevel > 100 ? 100 : newLevel;
+                                        if (racing) {
+                                            midlet.currentLevel = newLevel > 100 ? 100 : newLevel;
                                         }
                                     }
                                 }
                                 moveCount = 0;
                                 bonus = 0;
                                 idleTicks = 0;
+                                moveDir = 0;
                                 turnDir = 0;
-                                turnDir2 = 0;
                                 setupLevel();
-                                gen = grid;
+                                gen = generator;
                                 moveStep = moveSpeed;
                                 turnRate = turnSpeed;
-                                curTargetX = targetX;
-                                curTargetY = targetY;
-                                curSpinX = spinX;
-                                curSpinY = spinY;
-                                curLookX = lookX;
-                                curLookY = lookY;
-                                curVelX = velX;
-                                curVelY = velY;
+                                curRobotTargetX = robotTargetX;
+                                curRobotTargetY = robotTargetY;
+                                curRobotStepX = robotStepX;
+                                curRobotStepY = robotStepY;
+                                curAltRobotTargetX = altRobotTargetX;
+                                curAltRobotTargetY = altRobotTargetY;
+                                curAltRobotStepX = altRobotStepX;
+                                curAltRobotStepY = altRobotStepY;
                                 clock = now = System.currentTimeMillis();
                                 deadline = clock + 2000L;
                                 needsRestart = true;
                                 splashing = true;
-                                if (!advancedMode) {
-                                    showingMenu = false;
+                                if (!robotCamera) {
+                                    viewActive = false;
                                 }
-                                if (tutorialMode) {
+                                if (introMode) {
                                     needsFullRedraw = true;
                                 }
                                 pieceDrawn = false;
@@ -1253,21 +1249,21 @@ class MazeCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (!splashing || finishing) {
-                        if (showingMenu) {
+                        if (viewActive) {
                             world.update();
                         } else if (!pieceDrawn) {
                             world.update();
                         }
                     }
-                    if (!splash.isDoubleBuffered()) {
-                        drawFrame(splash.graphics);
+                    if (!canvasBuffer.isDoubleBuffered()) {
+                        drawFrame(canvasBuffer.graphics);
                     }
-                    splash.requestRepaint(this, !paused);
-                    if (!commandAdded && (!tutorialMode && firstFrame || finishing)) {
-                        if (!tutorialMode && maze.altSoftKeys) {
-                            addCommand(maze.blankCommand);
+                    canvasBuffer.requestRepaint(this, !paused);
+                    if (!commandAdded && (!introMode && firstFrame || finishing)) {
+                        if (!introMode && midlet.altSoftKeys) {
+                            addCommand(midlet.blankCommand);
                         }
-                        addCommand(tutorialMode ? maze.titleCommand : maze.startCommand);
+                        addCommand(introMode ? midlet.titleCommand : midlet.startCommand);
                         Thread.sleep(1L);
                         Thread.yield();
                         commandAdded = true;
@@ -1287,15 +1283,15 @@ class MazeCanvas extends Canvas implements Runnable {
     public void release() {
         try {
             logoImage = null;
-            if (pieceWorld != null) {
-                pieceWorld.release();
+            if (playField != null) {
+                playField.release();
             }
-            pieceWorld = null;
-            maze = null;
-            if (splash != null) {
-                splash.release();
+            playField = null;
+            midlet = null;
+            if (canvasBuffer != null) {
+                canvasBuffer.release();
             }
-            splash = null;
+            canvasBuffer = null;
             setCommandListener(null);
             return;
         } catch (Exception exception) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 class PlayField {
     private static final int defaultShift = 8;
 
-    private byte[] pixelMask;
+    private byte[] walls;
     private int bufferSize;
     private int rowShift;
     private boolean[] filledFlags;
@@ -11,32 +11,32 @@ class PlayField {
     private int[] edgeTop;
     private int[] edgeMid;
     private int[] edgeLow;
-    private int[] heightTop;
+    private int[] bottomY;
     private int[] gapTop;
     private int[] gapMid;
     private int[] gapLow;
     private int[] gapBottom;
     private int[] gapEnd;
-    private int[] columnValue;
-    private int[] columnDepthA;
-    private int[] columnDepthB;
-    private int[] columnFlagA;
-    private int[] columnFlagB;
-    private int[] levels;
-    private int[] traces;
-    private int[] auxLevels;
+    private int[] columnAngle;
+    private int[] columnSin;
+    private int[] columnCos;
+    private int[] columnTan;
+    private int[] columnCot;
+    private int[] distances;
+    private int[] wallHeights;
+    private int[] auxDistances;
     private int[] kinds;
-    private int[] valueCodes;
-    private boolean[] visibleFlags;
+    private int[] wallOffsets;
+    private boolean[] horizontalHits;
     private char[] edgeMarks;
-    private boolean[] maskEnabled = new boolean[2];
-    private int[] rangeStart = new int[2];
-    private int[] rangeEnd   = new int[2];
+    private boolean[] robotHidden = new boolean[2];
+    private int[] robotX = new int[2];
+    private int[] robotY = new int[2];
     private int[] deltaX   = new int[2];
     private int[] deltaY   = new int[2];
-    private int[] score = new int[2];
-    private int[] span  = new int[2];
-    private int[] centerX   = new int[2];
+    private int[] robotDepth = new int[2];
+    private int[] robotSize = new int[2];
+    private int[] robotColumn = new int[2];
     private int[] order     = new int[2];
 
     private boolean[] activeFlags   = { true, true };
@@ -44,16 +44,16 @@ class PlayField {
     private boolean[] patternA = { true,  true,  true,  true,  false, false, false, false, false, false };
     private boolean[] patternB = { true,  true,  false, false, false, false, false, false, false, true  };
     private boolean[] patternC = { true,  false, false, false, false, false, false, true,  true,  true  };
-    private int channelCount = 2;
-    public HorizonView buffer;
-    public int offsetX = 0;
+    private int robotCount = 2;
+    public HorizonView view;
+    public int skyColor = 0;
     public int shadeColor  = 0;
-    public int offsetY = 0;
-    private int lastBufferId = -1;
-    private int tableValues[];
-    private int scaleFactor;
-    private boolean invertMode;
-    private int sampleRate;
+    public int groundColor = 0;
+    private int lastHeading = -1;
+    private int skyline[];
+    private int skylineScale;
+    private boolean colorDisplay;
+    private int colorCount;
     public int lightColor;
     public int darkColor;
     private int columnCount;
@@ -86,21 +86,21 @@ class PlayField {
     public int step = 4;
     private int shortThreshold;
 
-    public PlayField(boolean invertMode, int rate) {
-        this.invertMode = invertMode;
-        sampleRate      = rate;
+    public PlayField(boolean colorDisplay, int colorCount) {
+        this.colorDisplay = colorDisplay;
+        this.colorCount = colorCount;
     }
 
     public final void release() {
-        tableValues = null;
-        buffer = null;
-        pixelMask = null;
+        skyline = null;
+        view = null;
+        walls = null;
     }
 
     public final void init(int tiles, int cols, int pixelSize, int viewport, int screenW, int screenH) {
-        HorizonView oldBuffer = buffer;
+        HorizonView oldView = view;
         rowShift = defaultShift - 1;
-        pixelMask = new byte[(cols + 1) << rowShift];
+        walls = new byte[(cols + 1) << rowShift];
         pixelWidth = pixelSize;
         pixelScale = pixelSize << 16;
         quarter = pixelWidth >> 2;
@@ -114,30 +114,30 @@ class PlayField {
         infLimit = 2097152000;
         zeroLimit = 524288000;
 
-        buffer = new HorizonView();
-        buffer.step = pixelWidth / 8;
-        buffer.reset(pixelWidth * 3, pixelWidth * 3, 0);
-        buffer.setTileSize(pixelWidth);
+        view = new HorizonView();
+        view.step = pixelWidth / 8;
+        view.reset(pixelWidth * 3, pixelWidth * 3, 0);
+        view.setTileSize(pixelWidth);
 
         columnCount = screenW;
         lastColumn = screenW - 1;
         midColumn = columnCount / 2;
         midScaled = midColumn << 16;
         midColumnMinus = midColumn - 1;
-        buffer.setWidth(columnCount);
-        buffer.setZoom(screenH);
-        angleScale = HorizonView.divFixed(midScaled, buffer.getCurve());
-        columnValue = new int[screenW];
-        columnDepthA = new int[screenW];
-        columnDepthB = new int[screenW];
-        columnFlagA = new int[screenW];
-        columnFlagB = new int[screenW];
-        levels = new int[columnCount + 8];
-        traces = new int[columnCount + 8];
-        auxLevels = new int[columnCount + 8];
+        view.setWidth(columnCount);
+        view.setZoom(screenH);
+        angleScale = HorizonView.divFixed(midScaled, view.getCurve());
+        columnAngle = new int[screenW];
+        columnSin = new int[screenW];
+        columnCos = new int[screenW];
+        columnTan = new int[screenW];
+        columnCot = new int[screenW];
+        distances = new int[columnCount + 8];
+        wallHeights = new int[columnCount + 8];
+        auxDistances = new int[columnCount + 8];
         kinds = new int[columnCount];
-        valueCodes = new int[columnCount];
-        visibleFlags = new boolean[columnCount];
+        wallOffsets = new int[columnCount];
+        horizontalHits = new boolean[columnCount];
         edgeMarks = new char[columnCount];
         rowCount = screenH;
         rowScale = rowCount << 16;
@@ -159,7 +159,7 @@ class PlayField {
         edgeTop = new int[bufferSize];
         edgeMid = new int[bufferSize];
         edgeLow = new int[bufferSize];
-        heightTop = new int[bufferSize];
+        bottomY = new int[bufferSize];
         gapTop = new int[bufferSize];
         gapMid = new int[bufferSize];
         gapLow = new int[bufferSize];
@@ -168,45 +168,45 @@ class PlayField {
         computeLimits();
     }
 
-    public final void setMask(int index, boolean enabled) {
-        if (index < channelCount) {
-            maskEnabled[index] = !enabled;
+    public final void setRobotVisible(int index, boolean visible) {
+        if (index < robotCount) {
+            robotHidden[index] = !visible;
         }
     }
 
-    public final void setRange(int index, int startX, int endY)
+    public final void setRobotPosition(int index, int x, int y)
     {
-        if (index < channelCount) {
-            rangeStart[index] = startX;
-            rangeEnd[index] = endY;
+        if (index < robotCount) {
+            robotX[index] = x;
+            robotY[index] = y;
         }
     }
 
-    public final int getRangeStart(int index) {
-        return index < channelCount ? rangeStart[index] : -1;
+    public final int getRobotX(int index) {
+        return index < robotCount ? robotX[index] : -1;
     }
 
-    public final int getRangeEnd(int index) {
-        return index < channelCount ? rangeEnd[index] : -1;
+    public final int getRobotY(int index) {
+        return index < robotCount ? robotY[index] : -1;
     }
 
-    public final void markPixel(int col, int row, byte mark) {
+    public final void markWall(int col, int row, byte mark) {
         int rowIndex = (row << rowShift) + col;
-        pixelMask[rowIndex] = (byte) (pixelMask[rowIndex] | mark);
+        walls[rowIndex] = (byte) (walls[rowIndex] | mark);
     }
 
     private final void computeLimits() {
         baseLevel = (pixelWidth >> 1) * rowScale;
         limitTable = new int[columnCount];
-        buffer.fillProjection(limitTable);
+        view.fillProjection(limitTable);
     }
 
     public final void update() {
         int distH = 0;
         int distV = 0;
 
-        int[] levels = this.levels;
-        int[] auxLevels = this.auxLevels;
+        int[] distances = this.distances;
+        int[] auxDistances = this.auxDistances;
 
         int infLimit = this.infLimit;
         int zeroLimit = this.zeroLimit;
@@ -214,14 +214,14 @@ class PlayField {
         int prevV = infLimit;
 
         int[] kinds = this.kinds;
-        int[] valueCodes = this.valueCodes;
-        boolean[] visibleFlags = this.visibleFlags;
-        int[] traces = this.traces;
+        int[] wallOffsets = this.wallOffsets;
+        boolean[] horizontalHits = this.horizontalHits;
+        int[] wallHeights = this.wallHeights;
 
         int step = this.step;
         int baseLevel = this.baseLevel;
 
-        HorizonView buffer = this.buffer;
+        HorizonView view = this.view;
 
         int[] limitTable = this.limitTable;
         char[] edgeMarks = this.edgeMarks;
@@ -230,7 +230,7 @@ class PlayField {
         int maskH = 1;
         int maskV = 2;
 
-        byte[] pixelMask = this.pixelMask;
+        byte[] walls = this.walls;
 
         int scaledHeight = this.scaledHeight;
         int scaledWidth = this.scaledWidth;
@@ -242,17 +242,17 @@ class PlayField {
         int midColumnMinus = this.midColumnMinus;
         int shift = defaultShift;
 
-        int[] columnValue = this.columnValue;
-        int[] columnDepthA = this.columnDepthA;
-        int[] columnDepthB = this.columnDepthB;
-        int[] columnFlagA = this.columnFlagA;
-        int[] columnFlagB = this.columnFlagB;
+        int[] columnAngle = this.columnAngle;
+        int[] columnSin = this.columnSin;
+        int[] columnCos = this.columnCos;
+        int[] columnTan = this.columnTan;
+        int[] columnCot = this.columnCot;
 
-        int[] score = this.score;
-        int channelCount = this.channelCount;
+        int[] robotDepth = this.robotDepth;
+        int robotCount = this.robotCount;
         try {
-            int posX = buffer.posX;
-            int posY = buffer.posY;
+            int posX = view.posX;
+            int posY = view.posY;
             int posXFixed = posX << 16;
             int posYFixed = posY << 16;
             int cellX = posX >> shift;
@@ -262,21 +262,21 @@ class PlayField {
             int cellTop = cellY << shift;
             int cellBottom = cellY + 1 << shift;
 
-            int heading = buffer.heading;
+            int heading = view.heading;
             // Trig values per column are reused while the heading is unchanged
-            int cached = lastBufferId == heading ? 1 : 0;
-            lastBufferId = heading;
+            int cached = lastHeading == heading ? 1 : 0;
+            lastHeading = heading;
             int viewSin;
             int viewCos;
             if (cached != 0) {
-                viewSin = columnDepthA[midColumnMinus];
-                viewCos = columnDepthB[midColumnMinus];
+                viewSin = columnSin[midColumnMinus];
+                viewCos = columnCos[midColumnMinus];
             } else {
-                this.buffer.computeTrig(heading);
-                columnDepthA[midColumnMinus] = viewSin = buffer.sinValue;
-                columnDepthB[midColumnMinus] = viewCos = buffer.cosValue;
-                columnFlagA[midColumnMinus] = buffer.sinCosFactor;
-                columnFlagB[midColumnMinus] = buffer.cosSinFactor;
+                this.view.computeTrig(heading);
+                columnSin[midColumnMinus] = viewSin = view.sinValue;
+                columnCos[midColumnMinus] = viewCos = view.cosValue;
+                columnTan[midColumnMinus] = view.tanValue;
+                columnCot[midColumnMinus] = view.cotValue;
             }
 
             int hitDist = 0;
@@ -285,23 +285,23 @@ class PlayField {
             int kindV = 0;
             int codeV = 0;
             for (int col = 0; col <= lastColumn; col += step) {
-                int angle = buffer.projectAngle(col);
-                columnValue[col] = angle;
+                int angle = view.projectAngle(col);
+                columnAngle[col] = angle;
                 int colSin;
                 int colCos;
-                int colSinFactor;
-                int colCosFactor;
+                int colTan;
+                int colCot;
                 if (cached != 0) {
-                    colSin = columnDepthA[col];
-                    colCos = columnDepthB[col];
-                    colSinFactor = columnFlagA[col];
-                    colCosFactor = columnFlagB[col];
+                    colSin = columnSin[col];
+                    colCos = columnCos[col];
+                    colTan = columnTan[col];
+                    colCot = columnCot[col];
                 } else {
-                    buffer.computeTrig(angle);
-                    columnDepthA[col] = colSin = buffer.sinValue;
-                    columnDepthB[col] = colCos = buffer.cosValue;
-                    columnFlagA[col] = colSinFactor = buffer.sinCosFactor;
-                    columnFlagB[col] = colCosFactor = buffer.cosSinFactor;
+                    view.computeTrig(angle);
+                    columnSin[col] = colSin = view.sinValue;
+                    columnCos[col] = colCos = view.cosValue;
+                    columnTan[col] = colTan = view.tanValue;
+                    columnCot[col] = colCot = view.cotValue;
                 }
 
                 int horizontalFirst = 1;
@@ -346,7 +346,7 @@ class PlayField {
                                 flipped = 1;
                             }
 
-                            int slope = colSinFactor >> 6;
+                            int slope = colTan >> 6;
                             int lineY = start;
                             for (int tries = 0; tries < 30; tries++) {
                                 int dist = posY - lineY << 16;
@@ -354,7 +354,7 @@ class PlayField {
                                     break;
                                 }
                                 int offset;
-                                if (colSinFactor == zeroLimit) {
+                                if (colTan == zeroLimit) {
                                     offset = infLimit;
                                 } else {
                                     offset = slope * (dist >> 10);
@@ -369,7 +369,7 @@ class PlayField {
                                 int tileX = hitX >> 8;
                                 int tileY = lineY >> 8;
                                 if (tileX >= 0 && tileX <= maxX && tileY >= 0 && tileY <= maxY) {
-                                    if ((pixelMask[(tileY << rowShift) + tileX] & maskH) == maskH) {
+                                    if ((walls[(tileY << rowShift) + tileX] & maskH) == maskH) {
                                         if (flipped != 0) {
                                             codeH = 255 - (hitX - (tileX << 8)) << 16;
                                         } else {
@@ -385,7 +385,7 @@ class PlayField {
                                 // A hit exactly on a tile border also checks the tile to the left
                                 if (kindH == -1 && hitX - (tileX - 1 << 8) == 256 && tileX > 0) {
                                     if (--tileX >= 0 && tileX <= maxX && tileY >= 0 && tileY <= maxY) {
-                                        if ((pixelMask[(tileY << rowShift) + tileX] & maskH) == maskH) {
+                                        if ((walls[(tileY << rowShift) + tileX] & maskH) == maskH) {
                                             if (flipped != 0) {
                                                 codeH = 255 - (hitX - (tileX << 8)) << 16;
                                             } else {
@@ -455,7 +455,7 @@ class PlayField {
                                 flipped = 1;
                             }
 
-                            int slope = colCosFactor >> 6;
+                            int slope = colCot >> 6;
                             int lineX = start;
                             for (int tries = 0; tries < 30; tries++) {
                                 int dist = posX - lineX << 16;
@@ -463,8 +463,8 @@ class PlayField {
                                     break;
                                 }
                                 int offset;
-                                if (colSinFactor != 0 && colCosFactor != zeroLimit) {
-                                    if (colSinFactor == zeroLimit) {
+                                if (colTan != 0 && colCot != zeroLimit) {
+                                    if (colTan == zeroLimit) {
                                         offset = 0;
                                     } else {
                                         offset = slope * (dist >> 10);
@@ -482,7 +482,7 @@ class PlayField {
                                 int tileX = lineX >> 8;
                                 int tileY = hitY >> 8;
                                 if (tileX >= 0 && tileX <= maxX && tileY >= 0 && tileY <= maxY) {
-                                    if ((pixelMask[(tileY << rowShift) + tileX] & maskV) == maskV) {
+                                    if ((walls[(tileY << rowShift) + tileX] & maskV) == maskV) {
                                         if (flipped != 0) {
                                             codeV = hitY - (tileY << 8) << 16;
                                         } else {
@@ -498,7 +498,7 @@ class PlayField {
                                 // A hit exactly on a tile border also checks the tile above
                                 if (kindV == -1 && hitY - (tileY - 1 << 8) == 256 && tileY > 0) {
                                     tileY--;
-                                    if ((pixelMask[(tileY << rowShift) + tileX] & maskV) == maskV) {
+                                    if ((walls[(tileY << rowShift) + tileX] & maskV) == maskV) {
                                         if (flipped != 0) {
                                             codeV = hitY - (tileY << 8) << 16;
                                         } else {
@@ -547,23 +547,23 @@ class PlayField {
                     distV = infLimit;
                 }
                 if (distH <= distV) {
-                    levels[col] = distH;
+                    distances[col] = distH;
                     kinds[col] = kindH;
-                    valueCodes[col] = codeH;
-                    visibleFlags[col] = true;
+                    wallOffsets[col] = codeH;
+                    horizontalHits[col] = true;
                 } else {
-                    levels[col] = distV;
+                    distances[col] = distV;
                     kinds[col] = kindV;
-                    valueCodes[col] = codeV;
-                    visibleFlags[col] = false;
+                    wallOffsets[col] = codeV;
+                    horizontalHits[col] = false;
                 }
 
                 if (kindH == -1 && kindV == -1) {
-                    traces[col] = 0;
+                    wallHeights[col] = 0;
                 } else {
-                    levels[col] = (limitTable[col] >> 6) * (levels[col] >> 10);
-                    if (levels[col] != 0) {
-                        traces[col] = HorizonView.divFixed(baseLevel, levels[col]);
+                    distances[col] = (limitTable[col] >> 6) * (distances[col] >> 10);
+                    if (distances[col] != 0) {
+                        wallHeights[col] = HorizonView.divFixed(baseLevel, distances[col]);
                     }
                 }
             }
@@ -571,33 +571,33 @@ class PlayField {
             int edgeThreshold = step << 17;
             for (int col = step; col <= lastInner; col += step) {
                 edgeMarks[col] = '\0';
-                int texel = valueCodes[col] >> 16;
+                int texel = wallOffsets[col] >> 16;
                 if (texel < 32 || texel > 224) {
-                    if (Math.abs(traces[col] - traces[col - step]) > edgeThreshold
-                            && (traces[col] <= halfScale || traces[col - step] <= halfScale)) {
+                    if (Math.abs(wallHeights[col] - wallHeights[col - step]) > edgeThreshold
+                            && (wallHeights[col] <= halfScale || wallHeights[col - step] <= halfScale)) {
                         edgeMarks[col] = '\001';
                     }
-                    if (Math.abs(traces[col] - traces[col + step]) > edgeThreshold
-                            && (traces[col] <= halfScale || traces[col + step] <= halfScale)) {
+                    if (Math.abs(wallHeights[col] - wallHeights[col + step]) > edgeThreshold
+                            && (wallHeights[col] <= halfScale || wallHeights[col + step] <= halfScale)) {
                         edgeMarks[col] = '\002';
                     }
                 }
             }
 
-            int channel = channelCount;
+            int channel = robotCount;
             while (--channel >= 0) {
-                if (maskEnabled[channel]) {
-                    score[channel] = infLimit;
+                if (robotHidden[channel]) {
+                    robotDepth[channel] = infLimit;
                     continue;
                 }
-                int dx = rangeStart[channel] - posX << 16;
-                int dy = posY - rangeEnd[channel] << 16;
-                score[channel] = (dx >> 10) * (viewSin >> 6) + (dy >> 10) * (viewCos >> 6);
+                int dx = robotX[channel] - posX << 16;
+                int dy = posY - robotY[channel] << 16;
+                robotDepth[channel] = (dx >> 10) * (viewSin >> 6) + (dy >> 10) * (viewCos >> 6);
                 deltaX[channel] = dx;
                 deltaY[channel] = dy;
             }
 
-            if (score[0] < score[1]) {
+            if (robotDepth[0] < robotDepth[1]) {
                 order[0] = 0;
                 order[1] = 1;
             } else {
@@ -605,16 +605,16 @@ class PlayField {
                 order[1] = 0;
             }
 
-            int index = channelCount;
+            int index = robotCount;
             while (--index >= 0) {
                 int slot = order[index];
-                int depth = score[slot];
+                int depth = robotDepth[slot];
                 int dx = deltaX[slot];
                 int dy = deltaY[slot];
                 if (depth > 0 && depth < infLimit) {
-                    centerX[slot] = midColumn + ((HorizonView.divFixed((dx >> 10) * (viewCos >> 6) - (dy >> 10) * (viewSin >> 6), depth) >> 10) * (angleScale >> 6)
+                    robotColumn[slot] = midColumn + ((HorizonView.divFixed((dx >> 10) * (viewCos >> 6) - (dy >> 10) * (viewSin >> 6), depth) >> 10) * (angleScale >> 6)
                             >> 16);
-                    span[slot] = HorizonView.divFixed(baseLevel, depth) >> 16;
+                    robotSize[slot] = HorizonView.divFixed(baseLevel, depth) >> 16;
                 }
             }
             return;
@@ -626,7 +626,7 @@ class PlayField {
     {
         try
         {
-            buffer.drawBand(g, band, rowCount, midRow, invertMode, offsetX, offsetY);
+            view.drawBand(g, band, rowCount, midRow, colorDisplay, skyColor, groundColor);
         }
         catch(Exception _ex) { }
     }
@@ -637,57 +637,57 @@ class PlayField {
         int primary      = darkColor;
         int selectColor  = lightColor;
         int prevMark     = lastMark;
-        int curLevel = 0, curTrace = 0;
+        int curDistance = 0, curHeight = 0;
         int curKind      = 0, curCode  = 0, prevY = 0;
         int scanY        = 0;
         int phase        = step;
-        boolean invert   = invertMode;
+        boolean colorDisplay = this.colorDisplay;
         int prevPx       = 0;
 
-        HorizonView buffer = this.buffer;
+        HorizonView view = this.view;
 
         int white        = 0xFFFFFF;
         int black        = 0;
         int muteRed      = 0xFF0F00;
         int muteGreen    = 0x0FFF;
 
-        int[] levels     = this.levels;
+        int[] distances  = this.distances;
         int[] topY       = this.topY;
         int[] edgeTop    = this.edgeTop;
         int[] edgeMid    = this.edgeMid;
         int[] edgeLow    = this.edgeLow;
-        int[] heightTop  = this.heightTop;
+        int[] bottomY    = this.bottomY;
         int[] gapTop     = this.gapTop;
         int[] gapMid     = this.gapMid;
         int[] gapLow     = this.gapLow;
         int[] gapBottom  = this.gapBottom;
         int[] gapEnd     = this.gapEnd;
         boolean[] filled = this.filledFlags;
-        int scale        = this.scaleFactor;
-        int[] lut        = this.tableValues;
+        int skylineScale = this.skylineScale;
+        int[] skyline    = this.skyline;
         int maxCol       = this.lastColumn;
         int bufLen       = this.bufferSize;
-        int halfH        = this.rowScale;
-        int[] traces     = this.traces;
+        int rowScale     = this.rowScale;
+        int[] wallHeights = this.wallHeights;
         int[] kinds      = this.kinds;
-        int[] codes      = this.valueCodes;
-        boolean[] visible= this.visibleFlags;
+        int[] offsets    = this.wallOffsets;
+        boolean[] horizontal = this.horizontalHits;
         char[] marks     = this.edgeMarks;
-        int[] scores     = this.score;
+        int[] robotDepths = this.robotDepth;
 
         int cur, x, j;
 
         try
         {
-            int curMark = this.lastMark = invert ? -1 : lightColor;
+            int curMark = this.lastMark = colorDisplay ? -1 : lightColor;
 
             g.setColor(black);
             for (cur = 0; cur <= maxCol; cur += phase) {
-                curLevel = levels[cur];
-                curTrace = traces[cur];
+                curDistance = distances[cur];
+                curHeight = wallHeights[cur];
                 curKind  = kinds[cur];
-                curCode  = codes[cur];
-                boolean hit = visible[cur];
+                curCode  = offsets[cur];
+                boolean hit = horizontal[cur];
                 char edge = marks[cur];
                 x = cur + phase - 1;
 
@@ -697,7 +697,7 @@ class PlayField {
                     bottomRow = midRowMinus;
                 } else {
                     int shade = curCode >> 18;
-                    int idx = curTrace >> 16;
+                    int idx = curHeight >> 16;
 
                     if (idx >= bufLen) idx = bufLen - 1;
                     if (idx < 0) idx = 0;
@@ -706,14 +706,14 @@ class PlayField {
                     // Wall geometry is cached per projected height
                     if (!filled[idx])
                     {
-                        int base1 = (halfH - curTrace) >> 1;
+                        int base1 = (rowScale - curHeight) >> 1;
                         y = base1 >> 16;
                         topY[idx] = y;
                         wallBottom = lastRow - y;
-                        heightTop[idx] = wallBottom;
+                        bottomY[idx] = wallBottom;
 
-                        int q = curTrace >> 2;
-                        int half = curTrace >> 1;
+                        int q = curHeight >> 2;
+                        int half = curHeight >> 1;
                         int q3 = half + q;
 
                         int gA = q + base1;
@@ -733,14 +733,14 @@ class PlayField {
                         filled[idx] = true;
                     } else {
                         y = topY[idx];
-                        wallBottom = heightTop[idx];
+                        wallBottom = bottomY[idx];
                     }
 
                     topRow = 0;
                     bottomRow = y - 1;
 
                     if (shade >= 16 && (shade <= 32 || shade >= 48)) {
-                        if (invert)
+                        if (colorDisplay)
                         {
                             g.setColor(primary);
                             g.fillRect(cur, edgeTop[idx], phase, gapEnd[idx]);
@@ -753,7 +753,7 @@ class PlayField {
                             g.fillRect(cur, edgeTop[idx], phase, gapMid[idx]);
                             g.fillRect(cur, edgeLow[idx], phase, gapBottom[idx]);
                         }
-                    } else if (invert)
+                    } else if (colorDisplay)
                     {
                         g.setColor(selectColor);
                         g.fillRect(cur, edgeTop[idx], phase, gapEnd[idx]);
@@ -778,18 +778,18 @@ class PlayField {
                     scanY = lastRow;
                 }
 
-                if (!invert && curMark != shadeColor)
+                if (!colorDisplay && curMark != shadeColor)
                 {
                     g.setColor(shadeColor);
                     g.fillRect(cur, topRow, phase, bottomRow - topRow + 1);
                 }
-                g.setColor(invert ? shadeColor : black);
-                for (j = 0; j < (invert ? 1 : phase); j++) {
-                    int entry = (buffer.projectAngle(cur + j) * scale) >> 16;
-                    y0 = lut[entry];
+                g.setColor(colorDisplay ? shadeColor : black);
+                for (j = 0; j < (colorDisplay ? 1 : phase); j++) {
+                    int entry = (view.projectAngle(cur + j) * skylineScale) >> 16;
+                    y0 = skyline[entry];
                     int base = cur + j;
                     if (y0 >= topRow && y0 <= bottomRow) {
-                        if (invert) {
+                        if (colorDisplay) {
                             g.fillRect(base, y0, phase, bottomRow - y0 + 1);
                         } else {
                             if (base == 0) {
@@ -811,36 +811,36 @@ class PlayField {
                 int fill = cur;
                 if (phase > 1) {
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                 }
                 if (phase > 2) {
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                 }
                 if (phase > 4) {
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                 }
                 if (phase > 6) {
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                     fill++;
-                    levels[fill] = levels[cur];
+                    distances[fill] = distances[cur];
                 }
             }
 
             // Draw the channel markers, farthest first
-            int channel = channelCount;
+            int channel = robotCount;
             while (--channel >= 0)
             {
                 int slot = order[channel];
-                int depth = scores[slot];
-                int pWidth = span[slot];
-                int centre = centerX[slot];
+                int depth = robotDepths[slot];
+                int pWidth = robotSize[slot];
+                int centre = robotColumn[slot];
                 int steps  = phaseCounters[slot];
 
                 if (depth > 0 && depth < infLimit && pWidth > 0) {
@@ -864,7 +864,7 @@ class PlayField {
                         int absX = dBegin;
                         while (absX <= dEnd)
                         {
-                            if (levels[absX] > depth) {
+                            if (distances[absX] > depth) {
                                 boolean p1 = true;
                                 if (type == 1) p1 = patternA[steps];
                                 if (type == 2) p1 = patternB[steps];
@@ -874,7 +874,7 @@ class PlayField {
                                 if (p1) {
                                     c = black;
                                     g.setColor(c);
-                                } else if (invert) {
+                                } else if (colorDisplay) {
                                     g.setColor(slot == 0 ? muteRed : muteGreen);
                                 }
                                 g.drawLine(absX, yBegin, absX, yEnd);
@@ -898,30 +898,30 @@ class PlayField {
         catch(Exception e) { }
     }
 
-    public final void buildTable()
+    public final void buildSkyline()
     {
         try
         {
             int start = 1;
             int count = 128;
-            tableValues = new int[count + 1];
-            scaleFactor = HorizonView.divFixed(8388608, 1415577600);
-            buffer.generateHeights(tableValues, start, count);
+            skyline = new int[count + 1];
+            skylineScale = HorizonView.divFixed(8388608, 1415577600);
+            view.generateHeights(skyline, start, count);
             return;
         }
         catch(Exception _ex) { }
     }
 
     public final void advance() {
-        buffer.saveState();
+        view.saveState();
     }
 
     public final void refresh() {
-        if (!hasBuffer())
-            buffer.restoreState();
+        if (!tryMove())
+            view.restoreState();
     }
 
-    private final boolean hasBuffer() {
-        return buffer.tryMove(pixelMask, rowShift, quarter, threeQuarter, scaledHeight, scaledWidth);
+    private final boolean tryMove() {
+        return view.tryMove(walls, rowShift, quarter, threeQuarter, scaledHeight, scaledWidth);
     }
 }

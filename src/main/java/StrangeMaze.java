@@ -10,7 +10,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
@@ -117,10 +116,10 @@ public class StrangeMaze extends MIDlet implements CommandListener {
   private String okLabel;
   
    static   StrangeMaze   instance;
-  public boolean hasRegistration;
-  public int versionCode;
-  public int gridWidth;
-  public int gridHeight;
+  public boolean benchmarked;
+  public int fpsTimesTen;
+  public int screenWidth;
+  public int screenHeight;
   private List mainMenu;
   private Command mainMenuSelectCommand;
   private Command exitCommand;
@@ -137,18 +136,18 @@ public class StrangeMaze extends MIDlet implements CommandListener {
   public boolean altSoftKeys;
   private Form infoForm;
   private Command infoBackCommand;
-  private List confirmList;
-  private Command confirmSelectCommand;
-  private Command confirmBackCommand;
-  private List difficultyList;
-  private Command difficultySelectCommand;
-  private Command difficultyBackCommand;
-  private List sizeList;
-  private Command sizeSelectCommand;
-  private Command sizeBackCommand;
-  private List speedList;
-  private Command speedSelectCommand;
-  private Command speedBackCommand;
+  private List settingsList;
+  private Command settingsSelectCommand;
+  private Command settingsBackCommand;
+  private List gameModeList;
+  private Command gameModeSelectCommand;
+  private Command gameModeBackCommand;
+  private List graphicsList;
+  private Command graphicsSelectCommand;
+  private Command graphicsBackCommand;
+  private List cruiseControlList;
+  private Command cruiseControlSelectCommand;
+  private Command cruiseControlBackCommand;
   private TextBox activationBox;
   private Command activateCommand;
   private TextBox nameBox;
@@ -166,10 +165,10 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         this.mode = 2;
         this.strings = new String[70];
         this.firstRun = true;
-        this.hasRegistration = false;
-        this.versionCode = -1;
-        this.gridWidth = 0;
-        this.gridHeight = 0;
+        this.benchmarked = false;
+        this.fpsTimesTen = -1;
+        this.screenWidth = 0;
+        this.screenHeight = 0;
         this.altSoftKeys = false;
         this.recordStore = null;
         this.storeOpen = false;
@@ -188,8 +187,8 @@ public class StrangeMaze extends MIDlet implements CommandListener {
     
     public void startApp() {
         final Calendar instance = Calendar.getInstance();
-        final boolean b = false;
-        final int n = 2;
+        final boolean selectCommands = false;
+        final int defaultGraphics = 2;
         this.altSoftKeys = false;
         this.lastDay = (this.startDay = instance.get(5));
         this.lastMonth = (this.startMonth = instance.get(2) + 1);
@@ -197,7 +196,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         this.lastYear = year % 1000;
         this.startYear = year % 1000;
         if (this.firstRun) {
-            this.saveData[4] = (byte)n;
+            this.saveData[4] = (byte)defaultGraphics;
             StrangeMaze.instance = this;
             this.loadStrings(70);
             if (this.strings[56].compareTo("") == 0) {
@@ -211,94 +210,94 @@ public class StrangeMaze extends MIDlet implements CommandListener {
             this.okLabel = this.strings[43];
             this.startGame(true);
             Thread.yield();
-            this.mainMenu = new List(this.strings[56], 3);
-            this.mainMenu.append(this.strings[2], (Image)null);
-            this.mainMenu.append(this.strings[10], (Image)null);
-            this.mainMenu.append(this.strings[20], (Image)null);
-            this.mainMenu.append(this.strings[35], (Image)null);
-            this.mainMenu.append(this.strings[45], (Image)null);
-            if (b) {
-                this.mainMenuSelectCommand = new Command(this.helpLabel, 8, 1);
+            this.mainMenu = new List(this.strings[56], List.IMPLICIT);
+            this.mainMenu.append(this.strings[2], null);
+            this.mainMenu.append(this.strings[10], null);
+            this.mainMenu.append(this.strings[20], null);
+            this.mainMenu.append(this.strings[35], null);
+            this.mainMenu.append(this.strings[45], null);
+            if (selectCommands) {
+                this.mainMenuSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
             }
-            this.exitCommand = new Command(this.exitLabel, 7, 2);
-            if (b) {
-                ((Displayable)this.mainMenu).addCommand(this.mainMenuSelectCommand);
+            this.exitCommand = new Command(this.exitLabel, Command.EXIT, 2);
+            if (selectCommands) {
+                this.mainMenu.addCommand(this.mainMenuSelectCommand);
             }
-            ((Displayable)this.mainMenu).addCommand(this.exitCommand);
-            ((Displayable)this.mainMenu).setCommandListener(this);
-            this.groupList = new List(this.strings[10], 3);
-            if (b) {
-                this.groupSelectCommand = new Command(this.helpLabel, 8, 1);
-                ((Displayable)this.groupList).addCommand(this.groupSelectCommand);
+            this.mainMenu.addCommand(this.exitCommand);
+            this.mainMenu.setCommandListener(this);
+            this.groupList = new List(this.strings[10], List.IMPLICIT);
+            if (selectCommands) {
+                this.groupSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
+                this.groupList.addCommand(this.groupSelectCommand);
             }
-            this.groupBackCommand = new Command(this.backLabel, 2, 2);
-            ((Displayable)this.groupList).addCommand(this.groupBackCommand);
-            ((Displayable)this.groupList).setCommandListener(this);
-            this.levelList = new List(this.strings[10], 3);
-            if (b) {
-                this.levelSelectCommand = new Command(this.helpLabel, 8, 1);
-                ((Displayable)this.levelList).addCommand(this.levelSelectCommand);
+            this.groupBackCommand = new Command(this.backLabel, Command.BACK, 2);
+            this.groupList.addCommand(this.groupBackCommand);
+            this.groupList.setCommandListener(this);
+            this.levelList = new List(this.strings[10], List.IMPLICIT);
+            if (selectCommands) {
+                this.levelSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
+                this.levelList.addCommand(this.levelSelectCommand);
             }
-            this.levelBackCommand = new Command(this.backLabel, 2, 2);
-            ((Displayable)this.levelList).addCommand(this.levelBackCommand);
-            ((Displayable)this.levelList).setCommandListener(this);
+            this.levelBackCommand = new Command(this.backLabel, Command.BACK, 2);
+            this.levelList.addCommand(this.levelBackCommand);
+            this.levelList.setCommandListener(this);
             this.firstRun = false;
-            this.confirmList = new List(this.strings[20], 3);
-            this.confirmList.append(this.strings[21], (Image)null);
-            this.confirmList.append(this.strings[26], (Image)null);
-            this.confirmList.append(this.strings[29], (Image)null);
-            if (b) {
-                this.confirmSelectCommand = new Command(this.helpLabel, 8, 1);
-                ((Displayable)this.confirmList).addCommand(this.confirmSelectCommand);
+            this.settingsList = new List(this.strings[20], List.IMPLICIT);
+            this.settingsList.append(this.strings[21], null);
+            this.settingsList.append(this.strings[26], null);
+            this.settingsList.append(this.strings[29], null);
+            if (selectCommands) {
+                this.settingsSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
+                this.settingsList.addCommand(this.settingsSelectCommand);
             }
-            this.confirmBackCommand = new Command(this.backLabel, 2, 2);
-            ((Displayable)this.confirmList).addCommand(this.confirmBackCommand);
-            ((Displayable)this.confirmList).setCommandListener(this);
-            this.difficultyList = new List(this.strings[26], 3);
-            this.difficultyList.append(this.strings[27], (Image)null);
-            this.difficultyList.append(this.strings[28], (Image)null);
-            this.difficultyList.setSelectedIndex(0, true);
-            if (b) {
-                this.difficultySelectCommand = new Command(this.helpLabel, 8, 1);
-                ((Displayable)this.difficultyList).addCommand(this.difficultySelectCommand);
+            this.settingsBackCommand = new Command(this.backLabel, Command.BACK, 2);
+            this.settingsList.addCommand(this.settingsBackCommand);
+            this.settingsList.setCommandListener(this);
+            this.gameModeList = new List(this.strings[26], List.IMPLICIT);
+            this.gameModeList.append(this.strings[27], null);
+            this.gameModeList.append(this.strings[28], null);
+            this.gameModeList.setSelectedIndex(0, true);
+            if (selectCommands) {
+                this.gameModeSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
+                this.gameModeList.addCommand(this.gameModeSelectCommand);
             }
-            this.difficultyBackCommand = new Command(this.backLabel, 2, 2);
-            ((Displayable)this.difficultyList).addCommand(this.difficultyBackCommand);
-            ((Displayable)this.difficultyList).setCommandListener(this);
-            this.sizeList = new List(this.strings[29], 3);
-            this.sizeList.append(this.strings[30], (Image)null);
-            this.sizeList.append(this.strings[31], (Image)null);
-            this.sizeList.append(this.strings[32], (Image)null);
-            this.sizeList.append(this.strings[33], (Image)null);
-            this.sizeList.append(this.strings[34], (Image)null);
-            if (b) {
-                this.sizeSelectCommand = new Command(this.helpLabel, 8, 1);
-                ((Displayable)this.sizeList).addCommand(this.sizeSelectCommand);
+            this.gameModeBackCommand = new Command(this.backLabel, Command.BACK, 2);
+            this.gameModeList.addCommand(this.gameModeBackCommand);
+            this.gameModeList.setCommandListener(this);
+            this.graphicsList = new List(this.strings[29], List.IMPLICIT);
+            this.graphicsList.append(this.strings[30], null);
+            this.graphicsList.append(this.strings[31], null);
+            this.graphicsList.append(this.strings[32], null);
+            this.graphicsList.append(this.strings[33], null);
+            this.graphicsList.append(this.strings[34], null);
+            if (selectCommands) {
+                this.graphicsSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
+                this.graphicsList.addCommand(this.graphicsSelectCommand);
             }
-            this.sizeBackCommand = new Command(this.backLabel, 2, 1);
-            ((Displayable)this.sizeList).addCommand(this.sizeBackCommand);
-            this.sizeList.setSelectedIndex(n, true);
-            ((Displayable)this.sizeList).setCommandListener(this);
-            this.speedList = new List(this.strings[21], 3);
-            this.speedList.append(this.strings[22], (Image)null);
-            this.speedList.append(this.strings[23], (Image)null);
-            this.speedList.setSelectedIndex(0, true);
-            if (b) {
-                this.speedSelectCommand = new Command(this.helpLabel, 8, 1);
-                ((Displayable)this.speedList).addCommand(this.speedSelectCommand);
+            this.graphicsBackCommand = new Command(this.backLabel, Command.BACK, 1);
+            this.graphicsList.addCommand(this.graphicsBackCommand);
+            this.graphicsList.setSelectedIndex(defaultGraphics, true);
+            this.graphicsList.setCommandListener(this);
+            this.cruiseControlList = new List(this.strings[21], List.IMPLICIT);
+            this.cruiseControlList.append(this.strings[22], null);
+            this.cruiseControlList.append(this.strings[23], null);
+            this.cruiseControlList.setSelectedIndex(0, true);
+            if (selectCommands) {
+                this.cruiseControlSelectCommand = new Command(this.helpLabel, Command.ITEM, 1);
+                this.cruiseControlList.addCommand(this.cruiseControlSelectCommand);
             }
-            this.speedBackCommand = new Command(this.backLabel, 2, 2);
-            ((Displayable)this.speedList).addCommand(this.speedBackCommand);
-            ((Displayable)this.speedList).setCommandListener(this);
+            this.cruiseControlBackCommand = new Command(this.backLabel, Command.BACK, 2);
+            this.cruiseControlList.addCommand(this.cruiseControlBackCommand);
+            this.cruiseControlList.setCommandListener(this);
             if (this.mode == 2) {
                 this.activationBox = new TextBox(this.strings[61], "", 10, 1);
                 this.activateCommand = new Command(this.okLabel, 4, 1);
-                ((Displayable)this.activationBox).addCommand(this.activateCommand);
-                ((Displayable)this.activationBox).setCommandListener(this);
+                this.activationBox.addCommand(this.activateCommand);
+                this.activationBox.setCommandListener(this);
                 this.nameBox = new TextBox(this.strings[62], "", 3, 1);
                 this.nameOkCommand = new Command(this.okLabel, 4, 1);
-                ((Displayable)this.nameBox).addCommand(this.nameOkCommand);
-                ((Displayable)this.nameBox).setCommandListener(this);
+                this.nameBox.addCommand(this.nameOkCommand);
+                this.nameBox.setCommandListener(this);
             }
         }
         else if (this.mazeCanvas != null) {
@@ -359,9 +358,9 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         int n = 0;
         this.saveData[n++] = (byte)this.unlockedLevel;
         this.saveData[n++] = (byte)this.currentLevel;
-        this.saveData[n++] = (byte)this.speedList.getSelectedIndex();
-        this.saveData[n++] = (byte)this.difficultyList.getSelectedIndex();
-        this.saveData[n++] = (byte)this.sizeList.getSelectedIndex();
+        this.saveData[n++] = (byte)this.cruiseControlList.getSelectedIndex();
+        this.saveData[n++] = (byte)this.gameModeList.getSelectedIndex();
+        this.saveData[n++] = (byte)this.graphicsList.getSelectedIndex();
         this.saveData[n++] = (byte)(this.unlocked ? 1 : 0);
         if (b) {
             this.saveData[n++] = (byte)this.lastYear;
@@ -373,9 +372,9 @@ public class StrangeMaze extends MIDlet implements CommandListener {
     public void unpackSettings() {
         this.unlockedLevel = this.saveData[0];
         this.currentLevel = this.saveData[1];
-        this.speedList.setSelectedIndex(this.saveData[2], true);
-        this.difficultyList.setSelectedIndex(this.saveData[3], true);
-        this.sizeList.setSelectedIndex(this.saveData[4], true);
+        this.cruiseControlList.setSelectedIndex(this.saveData[2], true);
+        this.gameModeList.setSelectedIndex(this.saveData[3], true);
+        this.graphicsList.setSelectedIndex(this.saveData[4], true);
         this.unlocked = (this.mode == 2 && this.saveData[5] == 1);
         this.lastYear = this.saveData[6];
         this.lastMonth = this.saveData[7];
@@ -435,41 +434,41 @@ public class StrangeMaze extends MIDlet implements CommandListener {
     
     public void showMainMenu() {
         this.addActivationItem();
-        Display.getDisplay(this).setCurrent((Displayable)this.mainMenu);
+        Display.getDisplay(this).setCurrent(this.mainMenu);
     }
     
-    public void showAlert(final String s, final String s2, final boolean b) {
+    public void showAlert(final String title, final String text, final boolean timed) {
         this.addActivationItem();
-        if (s != null && s2 != null) {
-            final Alert alert = new Alert(s);
+        if (title != null && text != null) {
+            final Alert alert = new Alert(title);
             alert.setType(AlertType.INFO);
-            alert.setString(s2);
-            alert.setTimeout(b ? 1000 : -2);
-            Display.getDisplay(this).setCurrent((Alert)alert, (Displayable)this.mainMenu);
+            alert.setString(text);
+            alert.setTimeout(timed ? 1000 : Alert.FOREVER);
+            Display.getDisplay(this).setCurrent(alert, this.mainMenu);
         }
         else {
-            Display.getDisplay(this).setCurrent((Displayable)this.mainMenu);
+            Display.getDisplay(this).setCurrent(this.mainMenu);
         }
     }
     
     private void addActivationItem() {
         if (this.mode == 2 && this.unlocked && this.mainMenu.size() == 5) {
-            this.mainMenu.append(this.strings[63], (Image)null);
+            this.mainMenu.append(this.strings[63], null);
         }
     }
     
-    public void startGame(final boolean tutorialMode) {
+    public void startGame(final boolean introMode) {
         if (this.mazeCanvas != null) {
             if (this.blankCommand != null) {
-                ((Displayable)this.mazeCanvas).removeCommand(this.blankCommand);
+                this.mazeCanvas.removeCommand(this.blankCommand);
                 this.blankCommand = null;
             }
             if (this.startCommand != null) {
-                ((Displayable)this.mazeCanvas).removeCommand(this.startCommand);
+                this.mazeCanvas.removeCommand(this.startCommand);
                 this.startCommand = null;
             }
             if (this.titleCommand != null) {
-                ((Displayable)this.mazeCanvas).removeCommand(this.titleCommand);
+                this.mazeCanvas.removeCommand(this.titleCommand);
                 this.titleCommand = null;
             }
             this.mazeCanvas.stopGame();
@@ -478,50 +477,50 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         this.mazeCanvas = null;
         System.gc();
         this.mazeCanvas = new MazeCanvas(Display.getDisplay(this).isColor(), Display.getDisplay(this).numColors());
-        if (tutorialMode) {
-            this.titleCommand = new Command(this.titleCommandLabel, 4, 1);
+        if (introMode) {
+            this.titleCommand = new Command(this.titleCommandLabel, Command.OK, 1);
         }
         else if (this.altSoftKeys) {
-            this.blankCommand = new Command("", 4, 1);
-            this.startCommand = new Command(this.startLabel, 3, 2);
+            this.blankCommand = new Command("", Command.OK, 1);
+            this.startCommand = new Command(this.startLabel, Command.CANCEL, 2);
         }
         else {
-            this.startCommand = new Command(this.startLabel, 1, 1);
+            this.startCommand = new Command(this.startLabel, Command.SCREEN, 1);
         }
-        ((Displayable)this.mazeCanvas).setCommandListener(this);
-        this.mazeCanvas.maze = this;
-        this.mazeCanvas.tutorialMode = tutorialMode;
-        this.mazeCanvas.difficulty = 0;
-        this.mazeCanvas.level = (tutorialMode ? 0 : this.pickedLevel);
-        this.mazeCanvas.difficultySetting = (tutorialMode ? 0 : this.sizeList.getSelectedIndex());
-        this.mazeCanvas.cleared = this.hintsEnabled;
-        this.mazeCanvas.pendingRedraw = this.fastMode;
-        final int n = tutorialMode ? 0 : this.difficultyList.getSelectedIndex();
-        this.mazeCanvas.hasPlayer = true;
-        if (n == 1) {
-            this.mazeCanvas.hasPlayer = false;
+        this.mazeCanvas.setCommandListener(this);
+        this.mazeCanvas.midlet = this;
+        this.mazeCanvas.introMode = introMode;
+        this.mazeCanvas.speedTier = 0;
+        this.mazeCanvas.level = (introMode ? 0 : this.pickedLevel);
+        this.mazeCanvas.graphicsSetting = (introMode ? 0 : this.graphicsList.getSelectedIndex());
+        this.mazeCanvas.hintsEnabled = this.hintsEnabled;
+        this.mazeCanvas.fastMode = this.fastMode;
+        final int gameMode = introMode ? 0 : this.gameModeList.getSelectedIndex();
+        this.mazeCanvas.racing = true;
+        if (gameMode == 1) {
+            this.mazeCanvas.racing = false;
         }
-        if (n == 2) {
-            this.mazeCanvas.advancedMode = true;
+        if (gameMode == 2) {
+            this.mazeCanvas.robotCamera = true;
         }
-        this.mazeCanvas.lockedRotation = ((tutorialMode ? 0 : this.speedList.getSelectedIndex()) == 0);
-        if (tutorialMode) {
-            this.mazeCanvas.hasPlayer = true;
-            this.mazeCanvas.advancedMode = true;
+        this.mazeCanvas.cruiseControl = ((introMode ? 0 : this.cruiseControlList.getSelectedIndex()) == 0);
+        if (introMode) {
+            this.mazeCanvas.racing = true;
+            this.mazeCanvas.robotCamera = true;
         }
-        Display.getDisplay(this).setCurrent((Displayable)this.mazeCanvas);
+        Display.getDisplay(this).setCurrent(this.mazeCanvas);
         Thread.yield();
-        this.mazeCanvas.start2();
+        this.mazeCanvas.start();
     }
     
     public void showGroupList() {
         this.populateGroups();
-        Display.getDisplay(this).setCurrent((Displayable)this.groupList);
+        Display.getDisplay(this).setCurrent(this.groupList);
     }
     
-    public void showLevelList(final int n) {
-        this.populateLevels(n);
-        Display.getDisplay(this).setCurrent((Displayable)this.levelList);
+    public void showLevelList(final int group) {
+        this.populateLevels(group);
+        Display.getDisplay(this).setCurrent(this.levelList);
     }
     
     public void populateGroups() {
@@ -535,7 +534,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
             System.gc();
             for (n = 0; n < 10; ++n) {
                 n2 = n * 10 + 1;
-                this.groupList.append(this.strings[11] + n2 + "-" + (n2 + 9) + ((this.unlockedLevel >= n2) ? " *" : ""), (Image)null);
+                this.groupList.append(this.strings[11] + n2 + "-" + (n2 + 9) + ((this.unlockedLevel >= n2) ? " *" : ""), null);
             }
             index = (this.currentLevel - 1) / 10;
         }
@@ -560,7 +559,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
             System.gc();
             for (n3 = 0; n3 < 10; ++n3) {
                 n5 = n * 10 + (n3 + 1);
-                this.levelList.append(this.strings[12] + n5 + ((this.unlockedLevel >= n5) ? " *" : ""), (Image)null);
+                this.levelList.append(this.strings[12] + n5 + ((this.unlockedLevel >= n5) ? " *" : ""), null);
             }
             n2 = (this.currentLevel - 1) / 10;
             if (n2 == n) {
@@ -576,12 +575,12 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         catch (Exception ex2) {}
     }
     
-    public void showInfoForm(final int n) {
+    public void showInfoForm(final int page) {
         this.infoForm = null;
-        this.infoForm = new Form((n == 1) ? this.strings[35] : ((n == 2) ? this.strings[45] : this.strings[56]));
-        this.infoBackCommand = new Command(this.backLabel, 2, 1);
-        ((Displayable)this.infoForm).addCommand(this.infoBackCommand);
-        if (n == 1) {
+        this.infoForm = new Form((page == 1) ? this.strings[35] : ((page == 2) ? this.strings[45] : this.strings[56]));
+        this.infoBackCommand = new Command(this.backLabel, Command.BACK, 1);
+        this.infoForm.addCommand(this.infoBackCommand);
+        if (page == 1) {
             this.infoForm.append(this.strings[36] + "\n");
             this.infoForm.append(this.strings[37] + "\n");
             this.infoForm.append(this.strings[38] + "\n");
@@ -590,7 +589,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
             this.infoForm.append(this.strings[41] + "\n");
             this.infoForm.append(this.strings[42] + "\n");
         }
-        if (n == 2) {
+        if (page == 2) {
             this.infoForm.append(this.strings[56] + "\n");
             this.infoForm.append("v1.1.2\n");
             this.infoForm.append(this.strings[46] + "\n");
@@ -598,56 +597,56 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                 this.infoForm.append(this.strings[47] + "\n");
             }
             this.infoForm.append("(c) 2003 Sample Studio\n");
-            if (this.hasRegistration && (this.strings[52].length() != 0 || this.strings[53].length() != 0)) {
+            if (this.benchmarked && (this.strings[52].length() != 0 || this.strings[53].length() != 0)) {
                 this.infoForm.append("\n" + this.strings[52]);
-                this.infoForm.append("\n" + this.strings[53] + ((this.versionCode >= 100) ? ("" + ((this.versionCode % 10 > 4) ? (this.versionCode / 10 + 1) : (this.versionCode / 10))) : (this.versionCode / 10 + "." + this.versionCode % 10)));
-                this.infoForm.append("\n" + this.strings[54] + this.gridWidth + "x" + this.gridHeight + "\n" + CanvasBuffer.marker);
+                this.infoForm.append("\n" + this.strings[53] + ((this.fpsTimesTen >= 100) ? ("" + ((this.fpsTimesTen % 10 > 4) ? (this.fpsTimesTen / 10 + 1) : (this.fpsTimesTen / 10))) : (this.fpsTimesTen / 10 + "." + this.fpsTimesTen % 10)));
+                this.infoForm.append("\n" + this.strings[54] + this.screenWidth + "x" + this.screenHeight + "\n" + CanvasBuffer.marker);
             }
         }
-        if (n == 3) {
+        if (page == 3) {
             this.infoForm.append(this.strings[64]);
         }
-        if (n == 4) {
+        if (page == 4) {
             this.infoForm.append(this.strings[65]);
         }
-        if (n == 5) {
+        if (page == 5) {
             this.infoForm.append(this.strings[66]);
         }
-        if (n == 6) {
+        if (page == 6) {
             this.infoForm.append(this.strings[17] + this.pickedLevel + this.strings[18] + this.unlockedLevel + this.strings[19]);
         }
-        ((Displayable)this.infoForm).setCommandListener(this);
-        Display.getDisplay(this).setCurrent((Displayable)this.infoForm);
+        this.infoForm.setCommandListener(this);
+        Display.getDisplay(this).setCurrent(this.infoForm);
     }
     
-    public void showConfirm(final String s, final String s2) {
-        if (s != null && s2 != null) {
-            final Alert alert = new Alert(s);
+    public void showSettings(final String title, final String text) {
+        if (title != null && text != null) {
+            final Alert alert = new Alert(title);
             alert.setType(AlertType.CONFIRMATION);
-            alert.setString(s2);
+            alert.setString(text);
             alert.setTimeout(1000);
-            Display.getDisplay(this).setCurrent((Alert)alert, (Displayable)this.confirmList);
+            Display.getDisplay(this).setCurrent(alert, this.settingsList);
         }
         else {
-            Display.getDisplay(this).setCurrent((Displayable)this.confirmList);
+            Display.getDisplay(this).setCurrent(this.settingsList);
         }
     }
     
-    public void showDifficultyList() {
-        Display.getDisplay(this).setCurrent((Displayable)this.difficultyList);
+    public void showGameModeList() {
+        Display.getDisplay(this).setCurrent(this.gameModeList);
     }
     
-    public void showSpeedList() {
-        Display.getDisplay(this).setCurrent((Displayable)this.speedList);
+    public void showCruiseControlList() {
+        Display.getDisplay(this).setCurrent(this.cruiseControlList);
     }
     
-    public void showSizeList() {
-        Display.getDisplay(this).setCurrent((Displayable)this.sizeList);
+    public void showGraphicsList() {
+        Display.getDisplay(this).setCurrent(this.graphicsList);
     }
     
     public void showActivation() {
         if (this.unlocked) {
-            Display.getDisplay(this).setCurrent((Displayable)this.activationBox);
+            Display.getDisplay(this).setCurrent(this.activationBox);
         }
         else {
             this.showInfoForm(4);
@@ -655,7 +654,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
     }
     
     public void showNameEntry() {
-        Display.getDisplay(this).setCurrent((Displayable)this.nameBox);
+        Display.getDisplay(this).setCurrent(this.nameBox);
     }
     
     public void commandAction(final Command command, final Displayable displayable) {
@@ -672,7 +671,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                         break;
                     }
                     case 2: {
-                        this.showConfirm(null, null);
+                        this.showSettings(null, null);
                         break;
                     }
                     case 3: {
@@ -784,24 +783,24 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                 this.showMainMenu();
             }
             if ((command == List.SELECT_COMMAND && displayable == this.levelList) || command == this.levelSelectCommand) {
-                int selectedIndex2 = this.groupList.getSelectedIndex();
-                int selectedIndex3 = this.levelList.getSelectedIndex();
-                if (selectedIndex2 == -1) {
-                    selectedIndex2 = 0;
+                int group = this.groupList.getSelectedIndex();
+                int index = this.levelList.getSelectedIndex();
+                if (group == -1) {
+                    group = 0;
                 }
-                if (selectedIndex3 == -1) {
-                    selectedIndex3 = 0;
+                if (index == -1) {
+                    index = 0;
                 }
-                this.pickedLevel = selectedIndex2 * 10 + selectedIndex3 + 1;
+                this.pickedLevel = group * 10 + index + 1;
                 this.startGame(false);
             }
             if (command == this.levelBackCommand) {
-                Display.getDisplay(this).setCurrent((Displayable)this.groupList);
+                Display.getDisplay(this).setCurrent(this.groupList);
             }
             if (command == this.startCommand) {
                 if (this.mazeCanvas != null) {
                     if (this.startCommand != null) {
-                        ((Displayable)this.mazeCanvas).removeCommand(this.startCommand);
+                        this.mazeCanvas.removeCommand(this.startCommand);
                         this.startCommand = null;
                     }
                     this.mazeCanvas.stopGame();
@@ -815,7 +814,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                 else if (this.unlocked) {
                     this.showInfoForm(3);
                 }
-                else if (this.pickedLevel <= this.unlockedLevel || this.difficultyList.getSelectedIndex() != 0) {
+                else if (this.pickedLevel <= this.unlockedLevel || this.gameModeList.getSelectedIndex() != 0) {
                     this.showMainMenu();
                 }
                 else {
@@ -826,7 +825,7 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                 try {
                     if (this.mazeCanvas != null) {
                         if (this.titleCommand != null) {
-                            ((Displayable)this.mazeCanvas).removeCommand(this.titleCommand);
+                            this.mazeCanvas.removeCommand(this.titleCommand);
                             this.titleCommand = null;
                         }
                         this.mazeCanvas.stopGame();
@@ -850,62 +849,62 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                     this.showMainMenu();
                 }
             }
-            if ((command == List.SELECT_COMMAND && displayable == this.confirmList) || command == this.confirmSelectCommand) {
-                switch (this.confirmList.getSelectedIndex()) {
+            if ((command == List.SELECT_COMMAND && displayable == this.settingsList) || command == this.settingsSelectCommand) {
+                switch (this.settingsList.getSelectedIndex()) {
                     case 0: {
-                        this.showSpeedList();
+                        this.showCruiseControlList();
                         break;
                     }
                     case 1: {
-                        this.showDifficultyList();
+                        this.showGameModeList();
                         break;
                     }
                     case 2: {
-                        this.showSizeList();
+                        this.showGraphicsList();
                         break;
                     }
                 }
             }
-            if (command == this.confirmBackCommand) {
+            if (command == this.settingsBackCommand) {
                 this.showMainMenu();
             }
-            if ((command == List.SELECT_COMMAND && displayable == this.speedList) || command == this.speedSelectCommand) {
-                final int selectedIndex4 = this.speedList.getSelectedIndex();
-                this.saveData[2] = (byte)selectedIndex4;
-                this.showConfirm(this.strings[21], this.strings[24] + this.speedList.getString(selectedIndex4) + "\n" + this.strings[25]);
+            if ((command == List.SELECT_COMMAND && displayable == this.cruiseControlList) || command == this.cruiseControlSelectCommand) {
+                final int selected = this.cruiseControlList.getSelectedIndex();
+                this.saveData[2] = (byte)selected;
+                this.showSettings(this.strings[21], this.strings[24] + this.cruiseControlList.getString(selected) + "\n" + this.strings[25]);
             }
-            if (command == this.speedBackCommand) {
-                this.speedList.setSelectedIndex(this.saveData[2], true);
-                this.showConfirm(null, null);
+            if (command == this.cruiseControlBackCommand) {
+                this.cruiseControlList.setSelectedIndex(this.saveData[2], true);
+                this.showSettings(null, null);
             }
-            if ((command == List.SELECT_COMMAND && displayable == this.difficultyList) || command == this.difficultySelectCommand) {
-                final int selectedIndex5 = this.difficultyList.getSelectedIndex();
-                this.saveData[3] = (byte)selectedIndex5;
-                this.showConfirm(this.strings[26], this.strings[24] + this.difficultyList.getString(selectedIndex5) + "\n" + this.strings[25]);
+            if ((command == List.SELECT_COMMAND && displayable == this.gameModeList) || command == this.gameModeSelectCommand) {
+                final int selected = this.gameModeList.getSelectedIndex();
+                this.saveData[3] = (byte)selected;
+                this.showSettings(this.strings[26], this.strings[24] + this.gameModeList.getString(selected) + "\n" + this.strings[25]);
             }
-            if (command == this.difficultyBackCommand) {
-                this.difficultyList.setSelectedIndex(this.saveData[3], true);
-                this.showConfirm(null, null);
+            if (command == this.gameModeBackCommand) {
+                this.gameModeList.setSelectedIndex(this.saveData[3], true);
+                this.showSettings(null, null);
             }
-            if ((command == List.SELECT_COMMAND && displayable == this.sizeList) || command == this.sizeSelectCommand) {
-                final int selectedIndex6 = this.sizeList.getSelectedIndex();
-                this.saveData[4] = (byte)selectedIndex6;
-                this.showConfirm(this.strings[29], this.strings[24] + this.sizeList.getString(selectedIndex6) + "\n" + this.strings[25]);
+            if ((command == List.SELECT_COMMAND && displayable == this.graphicsList) || command == this.graphicsSelectCommand) {
+                final int selected = this.graphicsList.getSelectedIndex();
+                this.saveData[4] = (byte)selected;
+                this.showSettings(this.strings[29], this.strings[24] + this.graphicsList.getString(selected) + "\n" + this.strings[25]);
             }
-            if (command == this.sizeBackCommand) {
-                this.sizeList.setSelectedIndex(this.saveData[4], true);
-                this.showConfirm(null, null);
+            if (command == this.graphicsBackCommand) {
+                this.graphicsList.setSelectedIndex(this.saveData[4], true);
+                this.showSettings(null, null);
             }
         }
         catch (Exception ex3) {}
     }
     
-    public void showConfirmAlert(final String s, final String string) {
-        final Alert alert = new Alert(s);
+    public void showConfirmAlert(final String title, final String text) {
+        final Alert alert = new Alert(title);
         alert.setType(AlertType.CONFIRMATION);
-        alert.setString(string);
+        alert.setString(text);
         alert.setTimeout(1000);
-        Display.getDisplay(this).setCurrent((Alert)alert);
+        Display.getDisplay(this).setCurrent(alert);
     }
     
     public void pauseApp() {
@@ -914,14 +913,14 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         }
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         if (this.mazeCanvas != null) {
             if (this.startCommand != null) {
-                ((Displayable)this.mazeCanvas).removeCommand(this.startCommand);
+                this.mazeCanvas.removeCommand(this.startCommand);
                 this.startCommand = null;
             }
             if (this.titleCommand != null) {
-                ((Displayable)this.mazeCanvas).removeCommand(this.titleCommand);
+                this.mazeCanvas.removeCommand(this.titleCommand);
                 this.titleCommand = null;
             }
             this.mazeCanvas.stopGame();
@@ -938,56 +937,47 @@ public class StrangeMaze extends MIDlet implements CommandListener {
     }
     
     // Reads the CR/LF separated texts; a UTF-8 byte order mark selects UTF-8 decoding
-    public void loadStrings(final int n) {
-        final Class clazz = this.getClass();
-        final String s = "/t.png";
-        final byte[] array = new byte[1];
-        final byte[] array2 = new byte[1];
-        final byte[] array3 = new byte[1];
-        final byte[] array4 = new byte[1];
+    public void loadStrings(final int count) {
         final byte[] buf = new byte[2060];
-        int n2 = 0;
-        boolean b3 = true;
-        boolean b4 = false;
+        int length = 0;
+        boolean readOk = true;
         try {
             this.utf8 = false;
-            b4 = false;
-            final InputStream resourceAsStream = clazz.getResourceAsStream(s);
-            if (resourceAsStream.read(buf, 0, 3) > 0) {
+            final InputStream in = this.getClass().getResourceAsStream("/t.png");
+            if (in.read(buf, 0, 3) > 0) {
                 if (buf[0] == -17 && buf[1] == -69 && buf[2] == -65) {
                     this.utf8 = true;
-                    b4 = true;
-                    n2 = 0;
+                    length = 0;
                 }
                 else {
-                    n2 = 3;
+                    length = 3;
                 }
-                n2 += resourceAsStream.read(buf, n2, 2048);
+                length += in.read(buf, length, 2048);
             }
-            resourceAsStream.close();
+            in.close();
         }
         catch (IOException ex) {
-            b3 = false;
+            readOk = false;
         }
-        if (b3) {
-            int n4 = 0;
+        if (readOk) {
+            int index = 0;
             int lineStart = 0;
             int i;
-            for (i = 0; i < n2; ++i) {
+            for (i = 0; i < length; ++i) {
                 if (buf[i] == 13) {
-                    final int n5 = i - lineStart;
-                    if (b4) {
+                    final int lineLength = i - lineStart;
+                    if (this.utf8) {
                         try {
-                            this.strings[n4] = new String(buf, lineStart, n5, "UTF-8");
+                            this.strings[index] = new String(buf, lineStart, lineLength, "UTF-8");
                         }
                         catch (UnsupportedEncodingException ex2) {
-                            this.strings[n4] = new String(buf, lineStart, n5);
+                            this.strings[index] = new String(buf, lineStart, lineLength);
                         }
                     }
                     else {
-                        this.strings[n4] = new String(buf, lineStart, n5);
+                        this.strings[index] = new String(buf, lineStart, lineLength);
                     }
-                    if (++n4 >= n) {
+                    if (++index >= count) {
                         break;
                     }
                     if (buf[i + 1] == 10) {
@@ -996,21 +986,21 @@ public class StrangeMaze extends MIDlet implements CommandListener {
                     lineStart = i + 1;
                 }
             }
-            if (lineStart < i && n4 < n) {
-                final int n6 = i - lineStart;
-                if (b4) {
+            if (lineStart < i && index < count) {
+                final int lineLength = i - lineStart;
+                if (this.utf8) {
                     try {
-                        this.strings[n4] = new String(buf, lineStart, n6, "UTF-8");
+                        this.strings[index] = new String(buf, lineStart, lineLength, "UTF-8");
                     }
                     catch (UnsupportedEncodingException ex3) {
-                        this.strings[n4] = new String(buf, lineStart, n6);
+                        this.strings[index] = new String(buf, lineStart, lineLength);
                     }
                 }
                 else {
-                    this.strings[n4] = new String(buf, lineStart, n6);
+                    this.strings[index] = new String(buf, lineStart, lineLength);
                 }
             }
-            for (int j = 0; j < n; ++j) {
+            for (int j = 0; j < count; ++j) {
                 if (this.strings[j] == null) {
                     this.strings[j] = "";
                 }

@@ -28,7 +28,7 @@ public class HorizonViewTest {
             view.computeTrig(quadrant[0]);
             assertEquals(quadrant[1] * 46341, view.sinValue, 200);
             assertEquals(quadrant[2] * 46341, view.cosValue, 200);
-            assertEquals(quadrant[1] * quadrant[2] * 65536, view.sinCosFactor, 100);
+            assertEquals(quadrant[1] * quadrant[2] * 65536, view.tanValue, 100);
         }
         assertEquals(21300, view.normalizeAngle(-300));
         assertEquals(300, view.normalizeAngle(21900));

@@ -42,8 +42,8 @@ public class JobsTest extends MidletHarness {
     public void startShowsTheIntroThenTheMainMenu() throws Exception {
         start();
         final MazeCanvas intro = canvas();
-        assertTrue(intro.tutorialMode && intro.hasPlayer && intro.advancedMode);
-        waitFor("the demo", () -> (Boolean) field(intro, "commandAdded") && midlet.hasRegistration);
+        assertTrue(intro.introMode && intro.racing && intro.robotCamera);
+        waitFor("the demo", () -> (Boolean) field(intro, "commandAdded") && midlet.benchmarked);
         // the title, drawn in white, over the coloured 3D view
         Image frame = Image.createImage(intro.getWidth(), intro.getHeight());
         intro.paint(frame.getGraphics());
@@ -67,21 +67,21 @@ public class JobsTest extends MidletHarness {
     @Test
     public void newGameMovesTurnsShowsTheMapAndQuits() throws Exception {
         final MazeCanvas game = newGame();
-        assertFalse(game.tutorialMode);
+        assertFalse(game.introMode);
         assertEquals(1, game.level);
-        final PlayField world = (PlayField) field(game, "pieceWorld");
-        final HorizonView view = world.buffer;
+        final PlayField world = (PlayField) field(game, "playField");
+        final HorizonView view = world.view;
         final int x = view.posX;
         final int heading = view.heading;
-        final int robot = world.getRangeStart(0);
-        final int otherRobot = world.getRangeStart(1);
+        final int robot = world.getRobotX(0);
+        final int otherRobot = world.getRobotX(1);
         key('2'); // forward, kept by cruise control
         waitFor("the player to move", () -> view.posX > x);
         key('6');
         waitFor("the player to turn", () -> view.heading != heading);
-        waitFor("the robots to walk", () -> world.getRangeStart(0) != robot && world.getRangeStart(1) != otherRobot);
+        waitFor("the robots to walk", () -> world.getRobotX(0) != robot && world.getRobotX(1) != otherRobot);
         key('5');
-        waitFor("the map", () -> !(Boolean) field(game, "showingMenu"));
+        waitFor("the map", () -> !(Boolean) field(game, "viewActive"));
 
         Form trialNotice = (Form) command("startCommand");
         assertFalse((Boolean) field(game, "running"));
@@ -93,7 +93,7 @@ public class JobsTest extends MidletHarness {
     public void reachingTheExitBeforeTheRobotsRaisesTheLevel() throws Exception {
         final MazeCanvas game = newGame();
         key('4'); // the game starts moving
-        HorizonView view = ((PlayField) field(game, "pieceWorld")).buffer;
+        HorizonView view = ((PlayField) field(game, "playField")).view;
         view.posY = (intField(game, "startRow") << 8) + 128;
         view.posX = (intField(game, "startCol") << 8) + 192;
         waitFor("the next maze", () -> game.level == 2 && game.splashing);
@@ -143,15 +143,15 @@ public class JobsTest extends MidletHarness {
         host.startApp(); // a resume keeps the last kept choice
         List graphics = (List) select(2);
         graphics.setSelectedIndex(0, true);
-        command("sizeBackCommand");
+        command("graphicsBackCommand");
         assertEquals(4, graphics.getSelectedIndex());
 
-        command("confirmBackCommand");
+        command("settingsBackCommand");
         select(0);
         MazeCanvas game = canvas();
-        assertFalse(game.lockedRotation);
-        assertFalse(game.hasPlayer);
-        assertEquals(1, ((PlayField) field(game, "pieceWorld")).step);
+        assertFalse(game.cruiseControl);
+        assertFalse(game.racing);
+        assertEquals(1, ((PlayField) field(game, "playField")).step);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class JobsTest extends MidletHarness {
     @Test
     public void aboutShowsVersionAndTheIntrosBenchmark() throws Exception {
         start();
-        waitFor("the benchmark", () -> midlet.hasRegistration);
+        waitFor("the benchmark", () -> midlet.benchmarked);
         leaveIntro();
         Form form = (Form) select(4);
         assertEquals("About", form.getTitle());
@@ -197,7 +197,7 @@ public class JobsTest extends MidletHarness {
         List menu = toMenu();
         select(2);
         pick(0, 1, "Cruise control", "Setting: Off\nselected.");
-        command("confirmBackCommand");
+        command("settingsBackCommand");
         midlet.unlockedLevel = 12; // as if played that far
         midlet.currentLevel = 14;
         final StrangeMaze first = midlet;
@@ -210,9 +210,9 @@ public class JobsTest extends MidletHarness {
         leaveIntro();
         assertEquals(12, midlet.unlockedLevel);
         assertEquals(14, midlet.currentLevel);
-        assertEquals(1, ((List) field(midlet, "speedList")).getSelectedIndex());
-        assertEquals(0, ((List) field(midlet, "difficultyList")).getSelectedIndex());
-        assertEquals(2, ((List) field(midlet, "sizeList")).getSelectedIndex());
+        assertEquals(1, ((List) field(midlet, "cruiseControlList")).getSelectedIndex());
+        assertEquals(0, ((List) field(midlet, "gameModeList")).getSelectedIndex());
+        assertEquals(2, ((List) field(midlet, "graphicsList")).getSelectedIndex());
         assertTrue(midlet.unlocked);
         assertEquals("Level 11-20 *", ((List) field(midlet, "groupList")).getString(1));
     }
@@ -221,16 +221,16 @@ public class JobsTest extends MidletHarness {
     public void pauseStopsTheGameAndResumeGoesOn() throws Exception {
         MazeCanvas game = newGame();
         key('4');
-        final PlayField world = (PlayField) field(game, "pieceWorld");
+        final PlayField world = (PlayField) field(game, "playField");
         MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
         host.pauseApp();
         Thread.sleep(100);
-        final int x = world.getRangeStart(0);
-        final int y = world.getRangeEnd(0);
+        final int x = world.getRobotX(0);
+        final int y = world.getRobotY(0);
         Thread.sleep(300);
-        assertEquals(x, world.getRangeStart(0));
-        assertEquals(y, world.getRangeEnd(0));
+        assertEquals(x, world.getRobotX(0));
+        assertEquals(y, world.getRobotY(0));
         host.startApp();
-        waitFor("the robots to walk on", () -> world.getRangeStart(0) != x || world.getRangeEnd(0) != y);
+        waitFor("the robots to walk on", () -> world.getRobotX(0) != x || world.getRobotY(0) != y);
     }
 }

@@ -46,8 +46,8 @@ public class MidletRulesTest extends MidletHarness {
     @Test
     public void settingsRecordRoundTripKeepsTheTrialFlagOnlyInMode2() throws Exception {
         toMenu();
-        List speed = (List) field(midlet, "speedList");
-        List size = (List) field(midlet, "sizeList");
+        List speed = (List) field(midlet, "cruiseControlList");
+        List size = (List) field(midlet, "graphicsList");
         midlet.unlockedLevel = 37;
         midlet.currentLevel = 35;
         speed.setSelectedIndex(1, true);
@@ -72,16 +72,16 @@ public class MidletRulesTest extends MidletHarness {
     public void robotsAtTheExitFirstKeepTheLevel() throws Exception {
         final MazeCanvas game = newGame();
         key('4');
-        PlayField world = (PlayField) field(game, "pieceWorld");
+        PlayField world = (PlayField) field(game, "playField");
         int exitX = (intField(game, "startCol") << 8) + 192;
         int exitY = (intField(game, "startRow") << 8) + 128;
         MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
         host.pauseApp();
         Thread.sleep(50); // the frame under way ends
-        world.setRange(0, exitX, exitY);
-        world.setRange(1, exitX, exitY);
-        world.buffer.posX = exitX;
-        world.buffer.posY = exitY;
+        world.setRobotPosition(0, exitX, exitY);
+        world.setRobotPosition(1, exitX, exitY);
+        world.view.posX = exitX;
+        world.view.posY = exitY;
         host.startApp();
         waitFor("the next maze", () -> (Boolean) field(game, "needsRestart") && game.splashing);
         assertFalse((Boolean) field(game, "solvedFlag"));
