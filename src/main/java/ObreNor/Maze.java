@@ -72,86 +72,81 @@ class Maze {
 
       // Count of interior cells; carving stops once this many cells have been visited, and it also
       // sizes the frontier stack.
-      int directions = (mazeWidth - 1) * (mazeHeight - 1);
+      int cellCount = (mazeWidth - 1) * (mazeHeight - 1);
 
-      int[] shx = new int[directions + 1];
-      int[] shy = new int[directions + 1];
+      int[] stackX = new int[cellCount + 1];
+      int[] stackY = new int[cellCount + 1];
 
-      int sz;
-      int sy;
+      int cellX;
+      int cellY;
       // Border cells get the 8 bit set (BORDER_CELL, OPEN_CELL, NOT_*_EDGE all have it), so the
       // neighbour tests below treat them as already visited and the walk never leaves the grid.
-      for(sz = 0; sz <= mazeWidth; ++sz) {
-         if (sz == mazeWidth) {
-            for(sy = 0; sy < mazeHeight; ++sy) {
-               if (sz != 0 && sy != 0 && sz != mazeWidth) {
-                  this.grid[sz][sy] = (byte)WALL_WEST;
-               } else if (sz != 0 && sy != 0) {
-                  this.grid[sz][sy] = (byte)NOT_NORTH_EDGE;
+      for(cellX = 0; cellX <= mazeWidth; ++cellX) {
+         if (cellX == mazeWidth) {
+            for(cellY = 0; cellY < mazeHeight; ++cellY) {
+               if (cellX != 0 && cellY != 0 && cellX != mazeWidth) {
+                  this.grid[cellX][cellY] = WALL_WEST;
+               } else if (cellX != 0 && cellY != 0) {
+                  this.grid[cellX][cellY] = NOT_NORTH_EDGE;
                } else {
-                  this.grid[sz][sy] = (byte)BORDER_CELL;
+                  this.grid[cellX][cellY] = BORDER_CELL;
                }
 
-               this.grid[sz][mazeHeight] = (byte)BORDER_CELL;
+               this.grid[cellX][mazeHeight] = BORDER_CELL;
             }
          } else {
-            for(sy = 0; sy < mazeHeight; ++sy) {
-               if (sz != 0 && sy != 0 && sz != mazeWidth) {
-                  this.grid[sz][sy] = (byte)NORTH_WEST_WALLS;
-               } else if (sz != 0 && sy != 0) {
-                  this.grid[sz][sy] = (byte)OPEN_CELL;
+            for(cellY = 0; cellY < mazeHeight; ++cellY) {
+               if (cellX != 0 && cellY != 0 && cellX != mazeWidth) {
+                  this.grid[cellX][cellY] = NORTH_WEST_WALLS;
+               } else if (cellX != 0 && cellY != 0) {
+                  this.grid[cellX][cellY] = OPEN_CELL;
                } else {
-                  this.grid[sz][sy] = (byte)BORDER_CELL;
+                  this.grid[cellX][cellY] = BORDER_CELL;
                }
             }
 
-            // sy equals mazeHeight here because the inner loop has just finished, so this test
-            // only checks sz.
-            if (sz != 0 && sy != 0) {
-               this.grid[sz][mazeHeight] = (byte)NOT_WEST_EDGE;
+            // cellY equals mazeHeight here because the inner loop has just finished, so this test
+            // only checks cellX.
+            if (cellX != 0 && cellY != 0) {
+               this.grid[cellX][mazeHeight] = NOT_WEST_EDGE;
             } else {
-               this.grid[sz][mazeHeight] = (byte)BORDER_CELL;
+               this.grid[cellX][mazeHeight] = BORDER_CELL;
             }
          }
       }
 
       // Picks a start cell in 1..size-1: the shifted nextInt is a value below 2^23, scaled by the
       // range and shifted down by 23. Math.abs of a value shifted by 8 cannot overflow.
-      sz = (int) ((long) Math.abs(random.nextInt() >> 8) * (mazeWidth - 1) >> 23) + 1;
-      sy = (int) ((long) Math.abs(random.nextInt() >> 8) * (mazeHeight - 1) >> 23) + 1;
-      int nreg = 1;
+      cellX = (int) ((long) Math.abs(random.nextInt() >> 8) * (mazeWidth - 1) >> 23) + 1;
+      cellY = (int) ((long) Math.abs(random.nextInt() >> 8) * (mazeHeight - 1) >> 23) + 1;
+      int visitedCount = 1;
 
       while(mazeNotDone == 1) {
          try {
             // Marks the current cell visited and sets its south wall bit.
-            this.grid[sz][sy] = (byte)(this.grid[sz][sy] | VISITED | WALL_SOUTH);
+            this.grid[cellX][cellY] = (byte)(this.grid[cellX][cellY] | VISITED | WALL_SOUTH);
             boolean tunnelWorking = true;
 
             while(tunnelWorking) {
-               int direction = 0;
                int availablePosCount = 0;
                // A neighbour is a candidate only when its 8 bit is clear, meaning it is unvisited
                // and not border.
-               if ((this.grid[sz][sy - 1] & BIT_EAST) != BIT_EAST) {
-                  direction |= BIT_NORTH;
+               if ((this.grid[cellX][cellY - 1] & BIT_EAST) != BIT_EAST) {
                   available[availablePosCount] = BIT_NORTH;
                   ++availablePosCount;
                }
 
-               if ((this.grid[sz - 1][sy] & BIT_EAST) != BIT_EAST) {
-                  direction |= BIT_WEST;
+               if ((this.grid[cellX - 1][cellY] & BIT_EAST) != BIT_EAST) {
                   available[availablePosCount] = BIT_WEST;
                   ++availablePosCount;
                }
 
-               if ((this.grid[sz + 1][sy] & BIT_EAST) != BIT_EAST) {
-                  direction |= BIT_SOUTH;
+               if ((this.grid[cellX + 1][cellY] & BIT_EAST) != BIT_EAST) {
                   available[availablePosCount] = BIT_SOUTH;
                   ++availablePosCount;
                }
 
-               if ((this.grid[sz][sy + 1] & BIT_EAST) != BIT_EAST) {
-                  direction |= BIT_EAST;
+               if ((this.grid[cellX][cellY + 1] & BIT_EAST) != BIT_EAST) {
                   available[availablePosCount] = BIT_EAST;
                   ++availablePosCount;
                }
@@ -160,43 +155,43 @@ class Maze {
                   tunnelWorking = false;
                } else {
                   // Same scaling as the start pick: yields an index in 0..availablePosCount-1.
-                  int randomNumber = available[Math.abs(random.nextInt() >> 8) * availablePosCount >> 23];
+                  int chosen = available[Math.abs(random.nextInt() >> 8) * availablePosCount >> 23];
                   // Every cell the walk leaves is pushed so the walk can later branch from it again.
-                  shx[stackSize] = sz;
-                  shy[stackSize] = sy;
+                  stackX[stackSize] = cellX;
+                  stackY[stackSize] = cellY;
                   ++stackSize;
-                  switch(randomNumber) {
+                  switch(chosen) {
                   case BIT_NORTH:
-                     --sy;
+                     --cellY;
                      // Moving clears the wall between the two cells; the wall is always stored on
                      // the cell with the larger index, so north and west moves clear it on the
                      // cell left behind and south and east moves on the cell entered.
-                     this.grid[sz][sy + 1] = (byte)(this.grid[sz][sy + 1] & NOT_NORTH);
+                     this.grid[cellX][cellY + 1] = (byte)(this.grid[cellX][cellY + 1] & NOT_NORTH);
                      break;
                   case BIT_WEST:
-                     --sz;
-                     this.grid[sz + 1][sy] = (byte)(this.grid[sz + 1][sy] & NOT_WEST);
+                     --cellX;
+                     this.grid[cellX + 1][cellY] = (byte)(this.grid[cellX + 1][cellY] & NOT_WEST);
                      break;
                   case BIT_SOUTH:
-                     ++sz;
-                     this.grid[sz][sy] = (byte)(this.grid[sz][sy] & NOT_WEST);
+                     ++cellX;
+                     this.grid[cellX][cellY] = (byte)(this.grid[cellX][cellY] & NOT_WEST);
                      break;
                   case BIT_EAST:
-                     ++sy;
-                     this.grid[sz][sy] = (byte)(this.grid[sz][sy] & NOT_NORTH);
+                     ++cellY;
+                     this.grid[cellX][cellY] = (byte)(this.grid[cellX][cellY] & NOT_NORTH);
                      break;
                   default:
                      break;
                   }
 
-                  this.grid[sz][sy] = (byte)(this.grid[sz][sy] | VISITED);
-                  ++nreg;
+                  this.grid[cellX][cellY] = (byte)(this.grid[cellX][cellY] | VISITED);
+                  ++visitedCount;
                }
             }
          } catch (Exception e) {
          }
 
-         if (nreg >= directions) {
+         if (visitedCount >= cellCount) {
             mazeNotDone = 0;
          } else if (stackSize == 0) {
             mazeNotDone = 0;
@@ -209,14 +204,14 @@ class Maze {
                   posIdx = 0;
                }
 
-               if (posIdx > directions) {
-                  posIdx = directions;
+               if (posIdx > cellCount) {
+                  posIdx = cellCount;
                }
 
-               sz = shx[posIdx];
-               sy = shy[posIdx];
-               shx[posIdx] = shx[stackSize - 1];
-               shy[posIdx] = shy[stackSize - 1];
+               cellX = stackX[posIdx];
+               cellY = stackY[posIdx];
+               stackX[posIdx] = stackX[stackSize - 1];
+               stackY[posIdx] = stackY[stackSize - 1];
                --stackSize;
             } catch (Exception e) {
             }
@@ -243,46 +238,46 @@ class Maze {
     * WALL_NORTH bit.
     */
    public final void stepFirstWalker() {
-      boolean bl = false;
-      boolean gb = false;
+      boolean blocked = false;
+      boolean aheadBlocked = false;
       if (!this.walkerOneDone) {
-         int nr = this.walkerOneRow;
-         int nc = this.walkerOneCol;
+         int nextRow = this.walkerOneRow;
+         int nextCol = this.walkerOneCol;
          switch(this.walkerOneDir) {
          case DIR_LEFT:
-            bl = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_NORTH) == WALL_NORTH;
-            if (!bl) {
-               --nc;
+            blocked = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_NORTH) == WALL_NORTH;
+            if (!blocked) {
+               --nextCol;
             }
             break;
          case DIR_DOWN:
-            bl = (this.grid[this.walkerOneRow + 1][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
-            if (!bl) {
-               ++nr;
+            blocked = (this.grid[this.walkerOneRow + 1][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
+            if (!blocked) {
+               ++nextRow;
             }
             break;
          case DIR_RIGHT:
-            bl = (this.grid[this.walkerOneRow][this.walkerOneCol + 1] & WALL_NORTH) == WALL_NORTH;
-            if (!bl) {
-               ++nc;
+            blocked = (this.grid[this.walkerOneRow][this.walkerOneCol + 1] & WALL_NORTH) == WALL_NORTH;
+            if (!blocked) {
+               ++nextCol;
             }
             break;
          case DIR_UP:
-            bl = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
-            if (!bl) {
-               --nr;
+            blocked = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
+            if (!blocked) {
+               --nextRow;
             }
          }
 
          // walkerOneBlocked stops two side-turns in a row. After a turn the next call goes
          // straight, which prevents spinning in place in an open area.
-         if (bl && this.walkerOneBlocked) {
+         if (blocked && this.walkerOneBlocked) {
             this.walkerOneBlocked = false;
          }
 
-         if (!bl && !this.walkerOneBlocked) {
-            this.walkerOneRow = nr;
-            this.walkerOneCol = nc;
+         if (!blocked && !this.walkerOneBlocked) {
+            this.walkerOneRow = nextRow;
+            this.walkerOneCol = nextCol;
             // Turns by two steps (mod 4) after the side step: 2 becomes 0, 3 becomes 1, 1 becomes
             // 3, 0 becomes 2.
             if (this.walkerOneDir > DIR_DOWN) {
@@ -295,46 +290,46 @@ class Maze {
 
             this.walkerOneBlocked = true;
          } else {
-            gb = false;
-            nr = this.walkerOneRow;
-            nc = this.walkerOneCol;
+            aheadBlocked = false;
+            nextRow = this.walkerOneRow;
+            nextCol = this.walkerOneCol;
             switch(this.walkerOneDir) {
             case DIR_LEFT:
-               gb = (this.grid[this.walkerOneRow + 1][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
-               if (!gb) {
-                  ++nr;
+               aheadBlocked = (this.grid[this.walkerOneRow + 1][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
+               if (!aheadBlocked) {
+                  ++nextRow;
                }
                break;
             case DIR_DOWN:
-               gb = (this.grid[this.walkerOneRow][this.walkerOneCol + 1] & WALL_NORTH) == WALL_NORTH;
-               if (!gb) {
-                  ++nc;
+               aheadBlocked = (this.grid[this.walkerOneRow][this.walkerOneCol + 1] & WALL_NORTH) == WALL_NORTH;
+               if (!aheadBlocked) {
+                  ++nextCol;
                }
                break;
             case DIR_RIGHT:
-               gb = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
-               if (!gb) {
-                  --nr;
+               aheadBlocked = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_WEST) == WALL_WEST;
+               if (!aheadBlocked) {
+                  --nextRow;
                }
                break;
             case DIR_UP:
-               gb = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_NORTH) == WALL_NORTH;
-               if (!gb) {
-                  --nc;
+               aheadBlocked = (this.grid[this.walkerOneRow][this.walkerOneCol] & WALL_NORTH) == WALL_NORTH;
+               if (!aheadBlocked) {
+                  --nextCol;
                }
             }
 
             // With straight ahead blocked, turns one step clockwise and stays on the cell; the
             // next call tries again.
-            if (gb) {
+            if (aheadBlocked) {
                if (this.walkerOneDir == DIR_UP) {
                   this.walkerOneDir = DIR_LEFT;
                } else {
                   ++this.walkerOneDir;
                }
             } else {
-               this.walkerOneRow = nr;
-               this.walkerOneCol = nc;
+               this.walkerOneRow = nextRow;
+               this.walkerOneCol = nextCol;
             }
          }
 
@@ -351,44 +346,44 @@ class Maze {
     * straight-ahead table is the same as walker one's.
     */
    public final void stepSecondWalker() {
-      boolean bl = false;
-      boolean gb = false;
+      boolean blocked = false;
+      boolean aheadBlocked = false;
       if (!this.walkerTwoDone) {
-         int nr = this.walkerTwoRow;
-         int nc = this.walkerTwoCol;
+         int nextRow = this.walkerTwoRow;
+         int nextCol = this.walkerTwoCol;
          switch(this.walkerTwoDir) {
          case DIR_LEFT:
-            bl = (this.grid[this.walkerTwoRow][this.walkerTwoCol + 1] & WALL_NORTH) == WALL_NORTH;
-            if (!bl) {
-               ++nc;
+            blocked = (this.grid[this.walkerTwoRow][this.walkerTwoCol + 1] & WALL_NORTH) == WALL_NORTH;
+            if (!blocked) {
+               ++nextCol;
             }
             break;
          case DIR_DOWN:
-            bl = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
-            if (!bl) {
-               --nr;
+            blocked = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
+            if (!blocked) {
+               --nextRow;
             }
             break;
          case DIR_RIGHT:
-            bl = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_NORTH) == WALL_NORTH;
-            if (!bl) {
-               --nc;
+            blocked = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_NORTH) == WALL_NORTH;
+            if (!blocked) {
+               --nextCol;
             }
             break;
          case DIR_UP:
-            bl = (this.grid[this.walkerTwoRow + 1][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
-            if (!bl) {
-               ++nr;
+            blocked = (this.grid[this.walkerTwoRow + 1][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
+            if (!blocked) {
+               ++nextRow;
             }
          }
 
-         if (bl && this.walkerTwoBlocked) {
+         if (blocked && this.walkerTwoBlocked) {
             this.walkerTwoBlocked = false;
          }
 
-         if (!bl && !this.walkerTwoBlocked) {
-            this.walkerTwoRow = nr;
-            this.walkerTwoCol = nc;
+         if (!blocked && !this.walkerTwoBlocked) {
+            this.walkerTwoRow = nextRow;
+            this.walkerTwoCol = nextCol;
             if (this.walkerTwoDir > DIR_DOWN) {
                this.walkerTwoDir -= DIR_RIGHT;
             } else if (this.walkerTwoDir == DIR_DOWN) {
@@ -399,44 +394,44 @@ class Maze {
 
             this.walkerTwoBlocked = true;
          } else {
-            gb = false;
-            nr = this.walkerTwoRow;
-            nc = this.walkerTwoCol;
+            aheadBlocked = false;
+            nextRow = this.walkerTwoRow;
+            nextCol = this.walkerTwoCol;
             switch(this.walkerTwoDir) {
             case DIR_LEFT:
-               gb = (this.grid[this.walkerTwoRow + 1][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
-               if (!gb) {
-                  ++nr;
+               aheadBlocked = (this.grid[this.walkerTwoRow + 1][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
+               if (!aheadBlocked) {
+                  ++nextRow;
                }
                break;
             case DIR_DOWN:
-               gb = (this.grid[this.walkerTwoRow][this.walkerTwoCol + 1] & WALL_NORTH) == WALL_NORTH;
-               if (!gb) {
-                  ++nc;
+               aheadBlocked = (this.grid[this.walkerTwoRow][this.walkerTwoCol + 1] & WALL_NORTH) == WALL_NORTH;
+               if (!aheadBlocked) {
+                  ++nextCol;
                }
                break;
             case DIR_RIGHT:
-               gb = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
-               if (!gb) {
-                  --nr;
+               aheadBlocked = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_WEST) == WALL_WEST;
+               if (!aheadBlocked) {
+                  --nextRow;
                }
                break;
             case DIR_UP:
-               gb = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_NORTH) == WALL_NORTH;
-               if (!gb) {
-                  --nc;
+               aheadBlocked = (this.grid[this.walkerTwoRow][this.walkerTwoCol] & WALL_NORTH) == WALL_NORTH;
+               if (!aheadBlocked) {
+                  --nextCol;
                }
             }
 
-            if (gb) {
+            if (aheadBlocked) {
                if (this.walkerTwoDir == DIR_LEFT) {
                   this.walkerTwoDir = DIR_UP;
                } else {
                   --this.walkerTwoDir;
                }
             } else {
-               this.walkerTwoRow = nr;
-               this.walkerTwoCol = nc;
+               this.walkerTwoRow = nextRow;
+               this.walkerTwoCol = nextCol;
             }
          }
 
