@@ -17,8 +17,8 @@ class HorizonRenderer {
    public static final byte FLAG_LEFT = 1;
    public static final byte FLAG_RIGHT = 2;
    
-   public SkyClock sky;
-   private int lastKey = -1;
+   public SkyClock view;
+   private int lastHeading = -1;
    public int shadeColor;
    public int lightColor;
    private static final int WHITE = 16777215;
@@ -54,21 +54,21 @@ class HorizonRenderer {
    private boolean[] columnMarked;
    private char[] columnEdge;
    
-   private boolean[] sunHidden = new boolean[2];
-   private int[] sunX = new int[2];
-   private int[] sunY = new int[2];
-   private int[] sunScreenX = new int[2];
-   private int[] sunScreenY = new int[2];
-   private int[] sunScore = new int[2];
-   private int[] sunDrawHeight = new int[2];
-   private int[] sunDrawCenter = new int[2];
-   private int[] sunOrder = new int[2];
-   private boolean[] sunVisible = {true, true};
-   private int[] sunBlinkPhase = {0, 0};
+   private boolean[] robotHidden = new boolean[2];
+   private int[] robotX = new int[2];
+   private int[] robotY = new int[2];
+   private int[] robotDeltaX = new int[2];
+   private int[] robotDeltaY = new int[2];
+   private int[] robotDepth = new int[2];
+   private int[] robotSize = new int[2];
+   private int[] robotColumn = new int[2];
+   private int[] robotOrder = new int[2];
+   private boolean[] robotVisible = {true, true};
+   private int[] robotBlinkPhase = {0, 0};
    private boolean[] patternA = {true, true, true, true, false, false, false, false, false, false}; // Fill, fill, fill, fill, Hollow, hollow, hollow, hollow, hollow, hollow
    private boolean[] patternB = {true, true, false, false, false, false, false, false, false, true};
    private boolean[] patternC = {true, false, false, false, false, false, false, true, true, true};
-   private int sunCount = 2;
+   private int robotCount = 2;
    
    private int[] horizonTable;
    private int lastScreenY;
@@ -97,19 +97,19 @@ class HorizonRenderer {
    private int cellHalfFixed;
    private int cellMargin;
    private int cellMarginMax;
-   private int sunDist;
+   private int angleScale;
    private int[] columnTarget;
    private boolean ready;
-   private int sunCellX;
-   private int sunCellY;
-   private int sunFixedX;
-   private int sunFixedY;
-   private int sunBlockX;
-   private int sunBlockY;
-   private int sunBlockFixedX;
-   private int sunBlockEndX;
-   private int sunBlockFixedY;
-   private int sunBlockEndY;
+   private int viewX;
+   private int viewY;
+   private int viewFixedX;
+   private int viewFixedY;
+   private int viewCellX;
+   private int viewCellY;
+   private int viewCellLeft;
+   private int viewCellRight;
+   private int viewCellTop;
+   private int viewCellBottom;
    private int columnSlope;
    private int columnSkew;
    private int columnWarp;
@@ -134,7 +134,7 @@ class HorizonRenderer {
 
    public final void release() {
       this.horizonTable = null;
-      this.sky = null;
+      this.view = null;
       this.cellFlags = null;
    }
 
@@ -201,43 +201,43 @@ class HorizonRenderer {
       this.farLimit = 2097152000;
       this.noHitAngle = 524288000;
       this.negLimit = -524288000;
-      this.sky = new SkyClock();
-      this.sky.stepSize = this.cellSize / 8;
-      this.sky.setup(this.cellSize * 3, this.cellSize * 3, 0);
-      this.sky.setTimeScale(this.cellSize);
-      this.sky.setBaseUnit(this.width);
-      this.sky.setScaleFactor(this.height);
-      this.sunDist = fixedDiv(this.halfWidthFixed, this.sky.computeSpin());
+      this.view = new SkyClock();
+      this.view.stepSize = this.cellSize / 8;
+      this.view.setup(this.cellSize * 3, this.cellSize * 3, 0);
+      this.view.setTileSize(this.cellSize);
+      this.view.setWidth(this.width);
+      this.view.setZoom(this.height);
+      this.angleScale = fixedDiv(this.halfWidthFixed, this.view.getCurve());
       this.ready = false;
    }
 
-   public final void setSunHidden(int index, boolean visible) {
-      if (index < this.sunCount) {
-         this.sunHidden[index] = !visible;
+   public final void setRobotVisible(int index, boolean visible) {
+      if (index < this.robotCount) {
+         this.robotHidden[index] = !visible;
       }
 
    }
 
-   public final void setSunPosition(int index, int x, int y) {
-      if (index < this.sunCount) {
-         this.sunX[index] = x;
-         this.sunY[index] = y;
+   public final void setRobotPosition(int index, int x, int y) {
+      if (index < this.robotCount) {
+         this.robotX[index] = x;
+         this.robotY[index] = y;
       }
 
    }
 
-   public final int getSunX(int index) {
-      if (index < this.sunCount) {
-         return this.sunX[index];
+   public final int getRobotX(int index) {
+      if (index < this.robotCount) {
+         return this.robotX[index];
       } else {
          return -1;
       }
 
    }
 
-   public final int getSunY(int index) {
-      if (index < this.sunCount) {
-         return this.sunY[index];
+   public final int getRobotY(int index) {
+      if (index < this.robotCount) {
+         return this.robotY[index];
       } else {
          return -1;
       }
@@ -249,37 +249,29 @@ class HorizonRenderer {
       this.cellFlags[index] = (byte)(this.cellFlags[index] | flag);
    }
 
-   public final void prepareSunRays() {
+   public final void prepareProjection() {
       this.baseScore = fixedMul(this.cellHalfFixed >> 1, this.heightFixed);
-      this.computeSkyHeights();
+      this.computeLimits();
       this.ready = true;
    }
 
-   private final void computeSkyHeights() {
+   private final void computeLimits() {
       this.columnTarget = new int[this.width];
       int heightScaled = this.height << 16;
 
       for(int col = 0; col < this.width; ++col) {
-         int projected = this.sky.projectTime(col);
-         int wrapped = this.sky.wrapTime(projected - this.sky.timeOfDay);
-         this.sky.updateAngles(wrapped);
-         int cosValue = this.sky.getCos();
+         int projected = this.view.projectAngle(col);
+         int wrapped = this.view.normalizeAngle(projected - this.view.heading);
+         this.view.computeTrig(wrapped);
+         int cosValue = this.view.getCos();
          this.columnTarget[col] = cosValue;
       }
 
    }
 
    public final void updateColumns() {
-      int spareA = 0;
-      int spareB = 0;
-      int spareC = 0;
-      int spareD = 0;
       int[] columnDist = this.columnDist;
       int[] columnShade = this.columnShade;
-      int spareE = 0;
-      int spareF = 0;
-      int spareG = 0;
-      int spareH = 0;
       int lastH = this.farLimit;
       int lastV = this.farLimit;
       int limit = this.farLimit;
@@ -287,46 +279,46 @@ class HorizonRenderer {
       try {
       
          if (!this.ready) {
-            this.prepareSunRays();
+            this.prepareProjection();
          }
    
-         this.sunCellX = this.sky.posX;
-         this.sunCellY = this.sky.posY;
-         this.sunFixedX = this.sunCellX << 16;
-         this.sunFixedY = this.sunCellY << 16;
-         this.sunBlockX = this.sunCellX >> 8;
-         this.sunBlockY = this.sunCellY >> 8;
-         this.sunBlockFixedX = this.sunBlockX << 8;
-         this.sunBlockEndX = this.sunBlockX + 1 << 8;
-         this.sunBlockFixedY = this.sunBlockY << 8;
-         this.sunBlockEndY = this.sunBlockY + 1 << 8;
-         int timeOfDay = this.sky.timeOfDay;
-         int sameSky = this.lastKey == timeOfDay ? 1 : 0;
-         this.lastKey = timeOfDay;
+         this.viewX = this.view.posX;
+         this.viewY = this.view.posY;
+         this.viewFixedX = this.viewX << 16;
+         this.viewFixedY = this.viewY << 16;
+         this.viewCellX = this.viewX >> 8;
+         this.viewCellY = this.viewY >> 8;
+         this.viewCellLeft = this.viewCellX << 8;
+         this.viewCellRight = this.viewCellX + 1 << 8;
+         this.viewCellTop = this.viewCellY << 8;
+         this.viewCellBottom = this.viewCellY + 1 << 8;
+         int heading = this.view.heading;
+         int sameHeading = this.lastHeading == heading ? 1 : 0;
+         this.lastHeading = heading;
          int centerPosX;
          int centerPosY;
-         if (sameSky != 0) {
+         if (sameHeading != 0) {
             centerPosX = this.columnPosX[this.centerColumn];
             centerPosY = this.columnPosY[this.centerColumn];
          } else {
-            this.sky.updateAngles(timeOfDay);
-            this.columnPosX[this.centerColumn] = centerPosX = this.sky.getSin();
-            this.columnPosY[this.centerColumn] = centerPosY = this.sky.getCos();
-            this.columnAltitude[this.centerColumn] = this.sky.getTan();
+            this.view.computeTrig(heading);
+            this.columnPosX[this.centerColumn] = centerPosX = this.view.getSin();
+            this.columnPosY[this.centerColumn] = centerPosY = this.view.getCos();
+            this.columnAltitude[this.centerColumn] = this.view.getTan();
          }
    
          for(int col = 0; col <= this.maxColumn; col += this.columnStep) {
-            int angle = this.sky.projectTime(col);
+            int angle = this.view.projectAngle(col);
             this.columnAngle[col] = angle;
-            if (sameSky != 0) {
+            if (sameHeading != 0) {
                this.columnWarp = this.columnPosX[col];
                this.columnSkew = this.columnPosY[col];
                this.columnSlope = this.columnAltitude[col];
             } else {
-               this.sky.updateAngles(angle);
-               this.columnPosX[col] = this.columnWarp = this.sky.getSin();
-               this.columnPosY[col] = this.columnSkew = this.sky.getCos();
-               this.columnAltitude[col] = this.columnSlope = this.sky.getTan();
+               this.view.computeTrig(angle);
+               this.columnPosX[col] = this.columnWarp = this.view.getSin();
+               this.columnPosY[col] = this.columnSkew = this.view.getCos();
+               this.columnAltitude[col] = this.columnSlope = this.view.getTan();
             }
    
             int horizontalHit;
@@ -391,40 +383,40 @@ class HorizonRenderer {
             }
          }
    
-         int idx = this.sunCount;
+         int idx = this.robotCount;
    
          while(--idx >= 0) {
-            if (this.sunHidden[idx]) {
-               this.sunScore[idx] = this.farLimit;
+            if (this.robotHidden[idx]) {
+               this.robotDepth[idx] = this.farLimit;
             } else {
-               int dx = this.sunX[idx] - this.sunCellX << 16;
-               int dy = this.sunCellY - this.sunY[idx] << 16;
+               int dx = this.robotX[idx] - this.viewX << 16;
+               int dy = this.viewY - this.robotY[idx] << 16;
                int score = fixedMul(dx, centerPosX) + fixedMul(dy, centerPosY);
-               this.sunScore[idx] = score;
-               this.sunScreenX[idx] = dx;
-               this.sunScreenY[idx] = dy;
+               this.robotDepth[idx] = score;
+               this.robotDeltaX[idx] = dx;
+               this.robotDeltaY[idx] = dy;
             }
          }
    
-         if (this.sunScore[0] < this.sunScore[1]) {
-            this.sunOrder[0] = 0;
-            this.sunOrder[1] = 1;
+         if (this.robotDepth[0] < this.robotDepth[1]) {
+            this.robotOrder[0] = 0;
+            this.robotOrder[1] = 1;
          } else {
-            this.sunOrder[0] = 1;
-            this.sunOrder[1] = 0;
+            this.robotOrder[0] = 1;
+            this.robotOrder[1] = 0;
          }
    
-         idx = this.sunCount;
+         idx = this.robotCount;
    
          while(--idx >= 0) {
-            int i = this.sunOrder[idx];
-            int score = this.sunScore[i];
-            int sx = this.sunScreenX[i];
-            int sy = this.sunScreenY[i];
+            int i = this.robotOrder[idx];
+            int score = this.robotDepth[i];
+            int sx = this.robotDeltaX[i];
+            int sy = this.robotDeltaY[i];
             if (score > 0 && score < this.farLimit) {
                int diff = fixedMul(sx, centerPosY) - fixedMul(sy, centerPosX);
-               this.sunDrawCenter[i] = this.halfWidth + (fixedMul(fixedDiv(diff, score), this.sunDist) >> 16);
-               this.sunDrawHeight[i] = fixedDiv(this.baseScore, score) >> 16;
+               this.robotColumn[i] = this.halfWidth + (fixedMul(fixedDiv(diff, score), this.angleScale) >> 16);
+               this.robotSize[i] = fixedDiv(this.baseScore, score) >> 16;
             }
          }
          
@@ -451,17 +443,8 @@ class HorizonRenderer {
    }
 
    public final void drawScene(Graphics graphics) {
-      int spareA = 0;
-      int spareB = 0;
-      int spareC = 0;
-      int spareD = 0;
       int[] columnDist = this.columnDist;
       int[] columnShade = this.columnShade;
-      int spareE = 0;
-      int spareF = 0;
-      int spareG = 0;
-      int spareH = 0;
-      int spareFlag = 1;
       boolean[] patternA = this.patternA;
       boolean[] patternB = this.patternB;
       boolean[] patternC = this.patternC;
@@ -474,12 +457,12 @@ class HorizonRenderer {
       boolean[] columnFront = this.columnFront;
       boolean[] columnMarked = this.columnMarked;
       char[] columnEdge = this.columnEdge;
-      int sunCount = this.sunCount;
-      int[] sunOrder = this.sunOrder;
-      int[] sunScore = this.sunScore;
-      int[] sunDrawHeight = this.sunDrawHeight;
-      int[] sunDrawCenter = this.sunDrawCenter;
-      int[] sunBlinkPhase = this.sunBlinkPhase;
+      int robotCount = this.robotCount;
+      int[] robotOrder = this.robotOrder;
+      int[] robotDepth = this.robotDepth;
+      int[] robotSize = this.robotSize;
+      int[] robotColumn = this.robotColumn;
+      int[] robotBlinkPhase = this.robotBlinkPhase;
       int farLimit = this.farLimit;
       int horizonBand = this.horizonBand;
       int width = this.width;
@@ -521,14 +504,14 @@ class HorizonRenderer {
             }
          }
 
-         int idx = sunCount;
+         int idx = robotCount;
 
          while(--idx >= 0) {
-            int sun = sunOrder[idx];
-            int score = sunScore[sun];
-            int drawHeight = sunDrawHeight[sun];
-            int center = sunDrawCenter[sun];
-            int phase = sunBlinkPhase[sun];
+            int robot = robotOrder[idx];
+            int score = robotDepth[robot];
+            int drawHeight = robotSize[robot];
+            int center = robotColumn[robot];
+            int phase = robotBlinkPhase[robot];
             if (score > 0 && score < farLimit && drawHeight > 0) {
                int halfHeight = drawHeight >> 1;
                int halfSpan;
@@ -564,7 +547,7 @@ class HorizonRenderer {
 
                   int x = left;
                   while (x <= right) {
-                     // Only draw where the sun is nearer than the wall in this column
+                     // Only draw where the robot is nearer than the wall in this column
                      if (columnDist[x] > score) {
                         boolean solid = true;
                         if (pattern == 1) {
@@ -585,7 +568,7 @@ class HorizonRenderer {
                            color = 0;
                            graphics.setColor(color);
                         } else if (this.flatMode) {
-                           if (sun == 0) {
+                           if (robot == 0) {
                               graphics.setColor(255, 127, 0);
                            } else {
                               graphics.setColor(0, 127, 255);
@@ -615,7 +598,7 @@ class HorizonRenderer {
                phase = 0;
             }
 
-            sunBlinkPhase[sun] = phase;
+            robotBlinkPhase[robot] = phase;
          }
       } catch (Exception ex) {
          ;
@@ -624,14 +607,6 @@ class HorizonRenderer {
    }
 
    private final void drawColumn(Graphics graphics, int column, int angle, int dist, int height, int mode, int phase, boolean front, boolean marked, char edge) {
-      int spareA = 0;
-      int spareB = 0;
-      int spareC = 0;
-      int spareD = 0;
-      int spareE = 0;
-      int spareF = 0;
-      int spareG = 0;
-      int spareH = 0;
       int xEnd = this.columnStep;
       int xLast = column + xEnd - 1;
       int light = this.lightColor;
@@ -755,7 +730,7 @@ class HorizonRenderer {
          graphics.setColor(this.flatMode ? this.accentColor : 0);
 
          for(int sub = 0; sub < (this.flatMode ? 1 : xEnd); ++sub) {
-            int tableIndex = this.sky.projectTime(column + sub) * 128 / 21600;
+            int tableIndex = this.view.projectAngle(column + sub) * 128 / 21600;
             int sampleY = this.horizonTable[tableIndex];
             int sampleX = column + sub;
             if (sampleY >= yTop && sampleY <= yBottom) {
@@ -782,9 +757,7 @@ class HorizonRenderer {
    }
 
    private final int traceHorizontal(int angle, int maxDist) {
-      int spareA = 0;
       int hitX = 0;
-      int spareB = 0;
       int result = 0;
       int reversed = 0;
       byte[] cellFlags = this.cellFlags;
@@ -803,12 +776,12 @@ class HorizonRenderer {
                   end = 0;
                   step = 1;
                } else {
-                  start = this.sunBlockEndY;
+                  start = this.viewCellBottom;
                   end = this.cellMaxY;
                   step = this.cellSize;
                }
             } else {
-               start = this.sunBlockFixedY;
+               start = this.viewCellTop;
                end = 0;
                step = -this.cellSize;
                reversed = 1;
@@ -817,7 +790,7 @@ class HorizonRenderer {
             int row = start;
 
             for(int iteration = 0; iteration < 30; ++iteration) {
-               int dy = this.sunCellY - row;
+               int dy = this.viewY - row;
                int dyFixed = dy << 16;
                if (dyFixed > maxDist) {
                   break;
@@ -834,7 +807,7 @@ class HorizonRenderer {
                   break;
                }
 
-               hitX = this.sunFixedX + offset >> 16;
+               hitX = this.viewFixedX + offset >> 16;
                if (hitX < 0 || hitX > this.cellMaxX) {
                   break;
                }
@@ -895,10 +868,7 @@ class HorizonRenderer {
    }
 
    private final int traceVertical(int angle, int maxDist) {
-      int spareA = 0;
-      int spareB = 0;
       int hitY = 0;
-      int spareC = 0;
       int result = 0;
       int reversed = 0;
       byte[] cellFlags = this.cellFlags;
@@ -913,7 +883,7 @@ class HorizonRenderer {
             int step;
             if (angle >= 0 && angle <= 10800) {
                if (angle > 0 && angle < 10800) {
-                  start = this.sunBlockEndX;
+                  start = this.viewCellRight;
                   end = this.cellMaxX;
                   step = this.cellSize;
                } else {
@@ -922,7 +892,7 @@ class HorizonRenderer {
                   step = 1;
                }
             } else {
-               start = this.sunBlockFixedX;
+               start = this.viewCellLeft;
                end = 0;
                step = -this.cellSize;
                reversed = 1;
@@ -931,7 +901,7 @@ class HorizonRenderer {
             int col = start;
 
             for(int iteration = 0; iteration < 30; ++iteration) {
-               int dx = this.sunCellX - col;
+               int dx = this.viewX - col;
                int dxFixed = dx << 16;
                if (dxFixed > maxDist) {
                   break;
@@ -952,7 +922,7 @@ class HorizonRenderer {
                   break;
                }
 
-               hitY = this.sunFixedY + offset >> 16;
+               hitY = this.viewFixedY + offset >> 16;
                if (hitY < 0 || hitY > this.cellMaxY) {
                   break;
                }
@@ -1012,7 +982,6 @@ class HorizonRenderer {
    }
 
    public final void buildHeightTable() {
-      int spare = 0;
 
       try {
          int amplitude = 3000;
@@ -1087,38 +1056,30 @@ class HorizonRenderer {
 
    }
 
-   public final void updateSky() {
-      this.sky.saveState();
+   public final void advance() {
+      this.view.saveState();
    }
 
-   public final void advanceSkyIfClear() {
+   public final void refresh() {
       if (!this.isPathClear()) {
-         this.sky.restoreState();
+         this.view.restoreState();
       }
 
    }
 
    private final boolean isPathClear() {
-      int spareA = 0;
-      int spareB = 0;
-      int spareC = 0;
-      int spareD = 0;
       int crossX = -1;
       int crossY = -1;
       int wallX = -1;
       int wallY = -1;
-      int spareE = -1;
-      int spareF = -1;
-      int spareG = -1;
-      int spareH = -1;
       int pushX = 0;
       int pushY = 0;
       byte[] flags = this.cellFlags;
       int shift = this.cellShift;
-      int newX = this.sky.posX;
-      int newY = this.sky.posY;
-      int oldX = this.sky.savedX;
-      int oldY = this.sky.savedY;
+      int newX = this.view.posX;
+      int newY = this.view.posY;
+      int oldX = this.view.savedX;
+      int oldY = this.view.savedY;
       boolean inBounds = true;
       if (newX < this.cellMargin) {
          newX = this.cellMargin;
@@ -1250,7 +1211,7 @@ class HorizonRenderer {
 
       boolean clear = cornerClear && wallClear && marginClear && inBounds;
       if (!clear) {
-         this.sky.setSavedPosition(newX, newY);
+         this.view.setSavedPosition(newX, newY);
       }
 
       return clear;

@@ -3,11 +3,11 @@ package ObreNor;
 class SkyClock {
    public int posX;
    public int posY;
-   public int timeOfDay;
-   public int baseSpeed;
-   public int halfPeriod;
+   public int heading;
+   public int span;
+   public int halfSpan;
 
-   private int phase;
+   private int halfSpanFixed;
    private static final int FRAC_BITS = 16;
    private static final int ONE_BITS = 16;
    private static final int HALF_TURN_FP = 10800 << FRAC_BITS;
@@ -15,11 +15,11 @@ class SkyClock {
    public int stepSize;
    public int savedX;
    public int savedY;
-   private int savedTime;
-   private int timeScale;
-   private int baseUnit;
-   private int scaleFactor;
-   private int unitStep;
+   private int savedHeading;
+   private int tileSize;
+   private int width;
+   private int zoom;
+   private int anglePerColumn;
    private int sinValue = 0;
    private int cosValue = 0;
    private int tanValue = 0;
@@ -28,9 +28,9 @@ class SkyClock {
 
    private static final int ONE_FP = 65536;
 
-   private static final int SIN_COEF_A = 13323;
+   private static final int TAN_COEF_A = 13323;
 
-   private static final int SIN_COEF_B = 20810;
+   private static final int TAN_COEF_B = 20810;
 
    private static final int[] SIN_TABLE = {
            0,
@@ -487,89 +487,89 @@ class SkyClock {
 
 
    /**
-    * Time runs 0..21600 units per full turn, so 10800 is half a turn and 5400 is a quarter. phase
-    * holds halfPeriod in 16.16 fixed point.
+    * Angles run 0..21600 units per full turn, so 10800 is half a turn and 5400 is a quarter.
+    * halfSpanFixed holds halfSpan in 16.16 fixed point.
     */
-   public final void setup(int px, int py, int time) {
+   public final void setup(int px, int py, int facing) {
       this.posX = px;
       this.posY = py;
-      this.timeOfDay = wrapTime(time);
-      this.baseSpeed = 2880;
-      this.halfPeriod = 1440;
+      this.heading = normalizeAngle(facing);
+      this.span = 2880;
+      this.halfSpan = 1440;
       this.stepSize = 32;
-      this.phase = halfPeriod << FRAC_BITS;
+      this.halfSpanFixed = halfSpan << FRAC_BITS;
    }
 
    /**
-    * Turns phase into radians, phase/10800 times pi (16.16), and takes the approximate sine. The
-    * return value is s4 / (s4 / sin), which is sin again after two rounded divisions. The result
-    * depends on setBaseUnit having been called.
+    * Turns halfSpanFixed into radians, halfSpanFixed/10800 times pi (16.16), and takes the
+    * approximate tangent. The return value is halfWidth / (halfWidth / tan), which is tan again
+    * after two rounded divisions. The result depends on setWidth having been called.
     */
-   public final int computeSpin() {
-      int s1 = fixedMul(fixedDiv(phase, HALF_TURN_FP), PI_FP);
-      int result = sinApprox(s1);
-      int s4 = (baseUnit >> 1) << FRAC_BITS;
-      int tmp = fixedDiv(s4, result);
-      return fixedDiv(s4, tmp);
+   public final int getCurve() {
+      int halfAngle = fixedMul(fixedDiv(halfSpanFixed, HALF_TURN_FP), PI_FP);
+      int tangent = approximateTangent(halfAngle);
+      int halfWidth = (width >> 1) << FRAC_BITS;
+      int distance = fixedDiv(halfWidth, tangent);
+      return fixedDiv(halfWidth, distance);
    }
 
    /**
-    * Folds time into one quadrant of 0..5400, looks up sin and cos, and then sets their signs.
-    * xpos and ypos set to 0 mean a negative cos or sin.
+    * Folds the angle into one quadrant of 0..5400, looks up sin and cos, and then sets their signs.
+    * cosPositive and sinPositive set to 0 mean a negative cos or sin.
     */
-   public final void updateAngles(int time) {
-      int tab_index;
+   public final void computeTrig(int direction) {
+      int tableIndex;
       int v;
       int angle;
-      byte xpos = 1;
-      byte ypos = 1;
+      byte cosPositive = 1;
+      byte sinPositive = 1;
 
-      if (time <= 5400) {
-         angle = time;
-      } else if (time <= 10800) {
-         angle = 10800 - time;
-         xpos = 0;
-      } else if (time <= 16200) {
-         angle = time - 10800;
-         xpos = 0;
-         ypos = 0;
+      if (direction <= 5400) {
+         angle = direction;
+      } else if (direction <= 10800) {
+         angle = 10800 - direction;
+         cosPositive = 0;
+      } else if (direction <= 16200) {
+         angle = direction - 10800;
+         cosPositive = 0;
+         sinPositive = 0;
       } else {
-         angle = 21600 - time;
-         ypos = 0;
+         angle = 21600 - direction;
+         sinPositive = 0;
       }
 
-      // The table has one entry per 12 time units: 5400/12 = 450, so there are 451 entries in
+      // The table has one entry per 12 units: 5400/12 = 450, so there are 451 entries in
       // 16.16 with the last equal to 1.0. The remainder v is not used, so there is no
       // interpolation.
-      tab_index = angle / 12;
+      tableIndex = angle / 12;
 
-      if (tab_index * 12 != angle) {
+      if (tableIndex * 12 != angle) {
          v = angle % 12;
       }
 
-      sinValue = SIN_TABLE[tab_index];
+      sinValue = SIN_TABLE[tableIndex];
 
-      if (ypos == 0) {
+      if (sinPositive == 0) {
          sinValue = -sinValue;
       }
 
       angle = 5400 - angle;
-      tab_index = angle / 12;
+      tableIndex = angle / 12;
 
-      if (tab_index * 12 != angle) {
+      if (tableIndex * 12 != angle) {
          v = angle % 12;
       }
 
-      cosValue = SIN_TABLE[tab_index];
+      cosValue = SIN_TABLE[tableIndex];
 
-      if (xpos == 0) {
+      if (cosPositive == 0) {
          cosValue = -cosValue;
       }
 
       if (cosValue != 0) {
          // Within 30 units of a quarter or three-quarter turn cos is close to zero, so tan is
          // pinned to a large constant instead of dividing.
-         if (time > 5400 - 30 && time < 5400 + 30 || time > 16200 - 30 && time < 16200 + 30) {
+         if (direction > 5400 - 30 && direction < 5400 + 30 || direction > 16200 - 30 && direction < 16200 + 30) {
             tanValue = 524288000;
          } else {
             tanValue = fixedDiv(sinValue, cosValue);
@@ -595,7 +595,7 @@ class SkyClock {
    public final void saveState() {
       savedX = posX;
       savedY = posY;
-      savedTime = timeOfDay;
+      savedHeading = heading;
    }
 
    public final void setSavedPosition(int x, int y) {
@@ -604,57 +604,51 @@ class SkyClock {
    }
 
    /**
-    * Only position is restored; savedTime is overwritten with the current time instead of being
+    * Only position is restored; savedHeading is overwritten with the current heading instead of being
     * put back.
     */
    public final void restoreState() {
       posX = savedX;
       posY = savedY;
-      savedTime = timeOfDay;
+      savedHeading = heading;
    }
 
-   public final void setTimeScale(int scale) {
-      timeScale = scale;
+   public final void setTileSize(int scale) {
+      tileSize = scale;
    }
 
-   public final void setBaseUnit(int unit) {
-      baseUnit = unit;
+   public final void setWidth(int unit) {
+      width = unit;
       // Integer division; unit 0 throws here.
-      unitStep = baseSpeed / unit;
+      anglePerColumn = span / unit;
    }
 
-   public final void setScaleFactor(int factor) {
-      scaleFactor = factor;
+   public final void setZoom(int factor) {
+      zoom = factor;
    }
 
-   public final int projectTime(int offset) {
-      return wrapTime(unitStep * offset - halfPeriod + timeOfDay);
+   public final int projectAngle(int offset) {
+      return normalizeAngle(anglePerColumn * offset - halfSpan + heading);
    }
 
    /**
     * A zero amount means stepSize. x moves by amount*sin and y by -amount*cos, each rounded to
-    * whole units. For example, at time 0 sin is 0 and cos is 1.0, so y decreases by 32.
+    * whole units. For example, at heading 0 sin is 0 and cos is 1.0, so y decreases by 32.
     */
    public final void moveForward(int moveAmt) {
       if (moveAmt == 0) {
          moveAmt = stepSize;
       }
 
-      updateAngles(timeOfDay);
+      computeTrig(heading);
 
-      int s = getSin();
-      int s1 = moveAmt * s;
-      int s2 = fixedRound(s1);
-      int s3 = s2 >> FRAC_BITS;
+      int delta = fixedRound(moveAmt * getSin()) >> FRAC_BITS;
 
-      posX += s3;
+      posX += delta;
 
-      s = getCos();
-      s1 = -moveAmt * s;
-      s2 = fixedRound(s1);
-      s3 = s2 >> FRAC_BITS;
+      delta = fixedRound(-moveAmt * getCos()) >> FRAC_BITS;
 
-      posY += s3;
+      posY += delta;
    }
 
    /**
@@ -665,54 +659,51 @@ class SkyClock {
          amount = stepSize;
       }
 
-      int t = timeOfDay;
+      int previousHeading = heading;
 
-      timeOfDay -= 10800;
-      timeOfDay = wrapTime(timeOfDay);
+      heading -= 10800;
+      heading = normalizeAngle(heading);
       moveForward(amount);
-      timeOfDay = t;
+      heading = previousHeading;
    }
 
-   public final void rewind(int duration) {
-      if (duration == 0) {
-         duration = 300;
+   public final void turnLeft(int amount) {
+      if (amount == 0) {
+         amount = 300;
       }
 
-      timeOfDay -= duration;
-      timeOfDay = wrapTime(timeOfDay);
+      heading -= amount;
+      heading = normalizeAngle(heading);
    }
 
-   public final void advance(int duration) {
-      if (duration == 0) {
-         duration = 300;
+   public final void turnRight(int amount) {
+      if (amount == 0) {
+         amount = 300;
       }
 
-      timeOfDay += duration;
-      timeOfDay = wrapTime(timeOfDay);
+      heading += amount;
+      heading = normalizeAngle(heading);
    }
 
    /**
     * Wraps only once per call, so input must lie within -21600..43200. Both 0 and 21600 stay as
     * they are.
     */
-   public final int wrapTime(int time) {
-      if (time < 0) {
-         time = 21600 + time;
+   public final int normalizeAngle(int angle) {
+      if (angle < 0) {
+         angle = 21600 + angle;
       }
 
-      if (time > 21600) {
-         time -= 21600;
+      if (angle > 21600) {
+         angle -= 21600;
       }
 
-      return time;
+      return angle;
    }
 
-   public static final int fixedMul(int s1, int s2) {
-      long ntmp = s1;
-      long ftmp = s2;
-
+   public static final int fixedMul(int left, int right) {
       // A 64-bit product avoids overflow before the shift back to 16.16.
-      return (int) ((ntmp * ftmp) >> ONE_BITS);
+      return (int) (((long) left * right) >> ONE_BITS);
    }
 
    /**
@@ -813,12 +804,12 @@ class SkyClock {
       return f;
    }
 
-   // polynomial approximation evaluated in 16.16 fixed point
-   private static final int sinApprox(int angle) {
+   // tangent series evaluated in 16.16 fixed point
+   private static final int approximateTangent(int angle) {
       int square = fixedMul(angle, angle);
       // The coefficients are negative-free: 1 + B*x² + A*x⁴, all added.
-      int s = fixedMul(fixedMul(SIN_COEF_A, square) + SIN_COEF_B, square) + ONE_FP;
+      int series = fixedMul(fixedMul(TAN_COEF_A, square) + TAN_COEF_B, square) + ONE_FP;
 
-      return fixedMul(s, angle);
+      return fixedMul(series, angle);
    }
 }
