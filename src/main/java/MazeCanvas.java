@@ -32,8 +32,8 @@ class MazeCanvas extends Canvas implements Runnable {
     private boolean needsClear = true;
     private boolean dirty = true;
     public boolean needsFullRedraw = true;
-    public boolean boardDrawn = false;
-    public boolean pieceDrawn = false;
+    public boolean mapDrawn = false;
+    public boolean viewDrawn = false;
     private long frameDelay = 100L;
 
     private long now;
@@ -162,8 +162,8 @@ class MazeCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, width, height);
                 graphics.setColor(colorBlack);
                 needsFullRedraw = false;
-                pieceDrawn = false;
-                boardDrawn = false;
+                viewDrawn = false;
+                mapDrawn = false;
             }
             if (splashing) {
                 if (now < deadline + 1000L) {
@@ -275,16 +275,16 @@ class MazeCanvas extends Canvas implements Runnable {
                 world.paint(graphics);
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             } else {
-                if (!pieceDrawn) {
+                if (!viewDrawn) {
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     world.paint(graphics, canvasHeight);
                     graphics.translate(panelX - graphics.getTranslateX(), panelY - graphics.getTranslateY());
                     world.paint(graphics);
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-                    pieceDrawn = true;
+                    viewDrawn = true;
                 }
                 if (!introMode) {
-                    drawBoard(graphics, cols, rows, generator.grid);
+                    drawMap(graphics, cols, rows, generator.grid);
                 }
             }
             if (introMode) {
@@ -521,7 +521,7 @@ class MazeCanvas extends Canvas implements Runnable {
         playField.update();
     }
 
-    private final void drawBoard(Graphics graphics, int cols, int rows, byte[][] walls) {
+    private final void drawMap(Graphics graphics, int cols, int rows, byte[][] walls) {
         int accentColor = 16715520;
         int lightAccent = 4095;
         int colorWhite = 0xFFFFFF;
@@ -532,7 +532,7 @@ class MazeCanvas extends Canvas implements Runnable {
         if ((this.cols + 2) * 3 < width >> 1 && (this.rows + 1) * 3 < height >> 1) {
             scaleShift = 1;
         }
-        if (!boardDrawn) {
+        if (!mapDrawn) {
             graphics.setColor(colorWhite);
             graphics.fillRect(0, 0, gridWidth * 3 + 6 << scaleShift, gridHeight * 3 << scaleShift);
             graphics.setColor(colorBlack);
@@ -550,7 +550,7 @@ class MazeCanvas extends Canvas implements Runnable {
                 }
                 ++cx;
             }
-            boardDrawn = true;
+            mapDrawn = true;
         }
         boolean blink = (now >> 9) % 2L == 0L;
         if (racing) {
@@ -766,7 +766,7 @@ class MazeCanvas extends Canvas implements Runnable {
                 moveDir = 0;
                 if (viewActive) {
                     viewActive = false;
-                    boardDrawn = false;
+                    mapDrawn = false;
                 } else {
                     viewActive = true;
                 }
@@ -822,7 +822,7 @@ class MazeCanvas extends Canvas implements Runnable {
                     moveDir = 0;
                     if (viewActive) {
                         viewActive = false;
-                        boardDrawn = false;
+                        mapDrawn = false;
                         break;
                     }
                     viewActive = true;
@@ -1243,15 +1243,15 @@ class MazeCanvas extends Canvas implements Runnable {
                                 if (introMode) {
                                     needsFullRedraw = true;
                                 }
-                                pieceDrawn = false;
-                                boardDrawn = false;
+                                viewDrawn = false;
+                                mapDrawn = false;
                             }
                         }
                     }
                     if (!splashing || finishing) {
                         if (viewActive) {
                             world.update();
-                        } else if (!pieceDrawn) {
+                        } else if (!viewDrawn) {
                             world.update();
                         }
                     }

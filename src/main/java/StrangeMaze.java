@@ -301,8 +301,8 @@ public class StrangeMaze extends MIDlet implements CommandListener {
             }
         }
         else if (this.mazeCanvas != null) {
-            this.mazeCanvas.boardDrawn = false;
-            this.mazeCanvas.pieceDrawn = false;
+            this.mazeCanvas.mapDrawn = false;
+            this.mazeCanvas.viewDrawn = false;
             this.mazeCanvas.paused = false;
         }
     }
@@ -524,17 +524,17 @@ public class StrangeMaze extends MIDlet implements CommandListener {
     }
     
     public void populateGroups() {
-        int n = 0;
-        int n2 = 0;
+        int i = 0;
+        int level = 0;
         int index = 0;
         try {
-            for (n2 = this.groupList.size(), n = 0; n < n2; ++n) {
+            for (level = this.groupList.size(), i = 0; i < level; ++i) {
                 this.groupList.delete(0);
             }
             System.gc();
-            for (n = 0; n < 10; ++n) {
-                n2 = n * 10 + 1;
-                this.groupList.append(this.strings[11] + n2 + "-" + (n2 + 9) + ((this.unlockedLevel >= n2) ? " *" : ""), null);
+            for (i = 0; i < 10; ++i) {
+                level = i * 10 + 1;
+                this.groupList.append(this.strings[11] + level + "-" + (level + 9) + ((this.unlockedLevel >= level) ? " *" : ""), null);
             }
             index = (this.currentLevel - 1) / 10;
         }
@@ -547,23 +547,23 @@ public class StrangeMaze extends MIDlet implements CommandListener {
         catch (Exception ex2) {}
     }
     
-    public void populateLevels(final int n) {
-        int n2 = 0;
-        int n3 = 0;
+    public void populateLevels(final int group) {
+        int currentGroup = 0;
+        int i = 0;
         int index = 0;
-        int n5 = 0;
+        int level = 0;
         try {
-            for (n5 = this.levelList.size(), n3 = 0; n3 < n5; ++n3) {
+            for (level = this.levelList.size(), i = 0; i < level; ++i) {
                 this.levelList.delete(0);
             }
             System.gc();
-            for (n3 = 0; n3 < 10; ++n3) {
-                n5 = n * 10 + (n3 + 1);
-                this.levelList.append(this.strings[12] + n5 + ((this.unlockedLevel >= n5) ? " *" : ""), null);
+            for (i = 0; i < 10; ++i) {
+                level = group * 10 + (i + 1);
+                this.levelList.append(this.strings[12] + level + ((this.unlockedLevel >= level) ? " *" : ""), null);
             }
-            n2 = (this.currentLevel - 1) / 10;
-            if (n2 == n) {
-                index = this.currentLevel - 1 - n2 * 10;
+            currentGroup = (this.currentLevel - 1) / 10;
+            if (currentGroup == group) {
+                index = this.currentLevel - 1 - currentGroup * 10;
             }
         }
         catch (Exception ex) {}
