@@ -69,14 +69,14 @@ class PlayField {
     private int midRowMinus;
     private int baseLevel;
     private int lastMark;
-    private int scaledHeight;
-    private int scaledWidth;
-    private int heightFixed;
-    private int widthFixed;
+    private int extentX;
+    private int extentY;
+    private int extentXFixed;
+    private int extentYFixed;
     private int maxX;
     private int maxY;
-    private int pixelWidth;
-    private int pixelScale;
+    private int tileSize;
+    private int tileSizeFixed;
     private int quarter;
     private int threeQuarter;
     private int angleScale;
@@ -97,27 +97,27 @@ class PlayField {
         walls = null;
     }
 
-    public final void init(int tiles, int cols, int pixelSize, int viewport, int screenW, int screenH) {
+    public final void init(int cellsX, int cellsY, int tileSize, int viewport, int screenW, int screenH) {
         HorizonView oldView = view;
         rowShift = defaultShift - 1;
-        walls = new byte[(cols + 1) << rowShift];
-        pixelWidth = pixelSize;
-        pixelScale = pixelSize << 16;
-        quarter = pixelWidth >> 2;
-        threeQuarter = pixelWidth - quarter;
-        scaledHeight = pixelWidth * tiles;
-        scaledWidth = pixelWidth * cols;
-        heightFixed = scaledHeight << 16;
-        widthFixed = scaledWidth << 16;
-        maxX = scaledHeight / pixelWidth;
-        maxY = scaledWidth / pixelWidth;
+        walls = new byte[(cellsY + 1) << rowShift];
+        this.tileSize = tileSize;
+        tileSizeFixed = tileSize << 16;
+        quarter = tileSize >> 2;
+        threeQuarter = tileSize - quarter;
+        extentX = tileSize * cellsX;
+        extentY = tileSize * cellsY;
+        extentXFixed = extentX << 16;
+        extentYFixed = extentY << 16;
+        maxX = extentX / tileSize;
+        maxY = extentY / tileSize;
         infLimit = 2097152000;
         zeroLimit = 524288000;
 
         view = new HorizonView();
-        view.step = pixelWidth / 8;
-        view.reset(pixelWidth * 3, pixelWidth * 3, 0);
-        view.setTileSize(pixelWidth);
+        view.step = tileSize / 8;
+        view.reset(tileSize * 3, tileSize * 3, 0);
+        view.setTileSize(tileSize);
 
         columnCount = screenW;
         lastColumn = screenW - 1;
@@ -196,7 +196,7 @@ class PlayField {
     }
 
     private final void computeLimits() {
-        baseLevel = (pixelWidth >> 1) * rowScale;
+        baseLevel = (tileSize >> 1) * rowScale;
         limitTable = new int[columnCount];
         view.fillProjection(limitTable);
     }
@@ -232,12 +232,12 @@ class PlayField {
 
         byte[] walls = this.walls;
 
-        int scaledHeight = this.scaledHeight;
-        int scaledWidth = this.scaledWidth;
+        int extentX = this.extentX;
+        int extentY = this.extentY;
         int maxX = this.maxX;
         int maxY = this.maxY;
         int rowShift = this.rowShift;
-        int pixelWidth = this.pixelWidth;
+        int tileSize = this.tileSize;
         int halfScale = this.halfScale;
         int midColumnMinus = this.midColumnMinus;
         int shift = defaultShift;
@@ -336,13 +336,13 @@ class PlayField {
                                     delta = 1;
                                 } else {
                                     start = cellBottom;
-                                    end = scaledWidth;
-                                    delta = pixelWidth;
+                                    end = extentY;
+                                    delta = tileSize;
                                 }
                             } else {
                                 start = cellTop;
                                 end = 0;
-                                delta = -pixelWidth;
+                                delta = -tileSize;
                                 flipped = 1;
                             }
 
@@ -363,7 +363,7 @@ class PlayField {
                                     break;
                                 }
                                 int hitX = HorizonView.roundFixed(posXFixed + offset) >> 16;
-                                if (hitX < 0 || hitX > scaledHeight) {
+                                if (hitX < 0 || hitX > extentX) {
                                     break;
                                 }
                                 int tileX = hitX >> 8;
@@ -441,8 +441,8 @@ class PlayField {
                             if (angle >= 0 && angle <= 10800) {
                                 if (angle > 0 && angle < 10800) {
                                     start = cellRight;
-                                    end = scaledHeight;
-                                    delta = pixelWidth;
+                                    end = extentX;
+                                    delta = tileSize;
                                 } else {
                                     start = 1;
                                     end = 0;
@@ -451,7 +451,7 @@ class PlayField {
                             } else {
                                 start = cellLeft;
                                 end = 0;
-                                delta = -pixelWidth;
+                                delta = -tileSize;
                                 flipped = 1;
                             }
 
@@ -476,7 +476,7 @@ class PlayField {
                                     break;
                                 }
                                 int hitY = HorizonView.roundFixed(posYFixed + offset) >> 16;
-                                if (hitY < 0 || hitY > scaledWidth) {
+                                if (hitY < 0 || hitY > extentY) {
                                     break;
                                 }
                                 int tileX = lineX >> 8;
@@ -922,6 +922,6 @@ class PlayField {
     }
 
     private final boolean tryMove() {
-        return view.tryMove(walls, rowShift, quarter, threeQuarter, scaledHeight, scaledWidth);
+        return view.tryMove(walls, rowShift, quarter, threeQuarter, extentX, extentY);
     }
 }
